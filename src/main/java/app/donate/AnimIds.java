@@ -1,0 +1,10 @@
+package app.donate;
+
+/**
+ * Only two anim ids; neither is final, so both can be reassigned.
+ */
+public abstract class AnimIds 
+{
+	public static int animId1 = 2131623938;
+	public static int animId2 = 2131623940;
+}

@@ -1,0 +1,202 @@
+package app.donate;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import de.pridaria.shared.SerialTerminalFragment;
+
+/**
+ * Drawer activity: the terminal is the base screen, and at most one secondary screen sits on the
+ * back stack above it.
+ */
+public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 implements NavigationView.d_2 {
+    BillingManager billingManager;
+    androidx.appcompat.app.b_2 drawerToggle;
+
+    /**
+     * A null item is the initial call from onCreate. It installs the terminal under the tag
+     * "terminal" without touching the back stack.
+     */
+    @Override // com.google.android.material.navigation.NavigationView.d_2
+    public boolean e(MenuItem menuItem) {
+        String tag;
+        if (menuItem == null) {
+            FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+            beginTransaction.replace(ViewIds.viewId57, createTerminalFragment(), "terminal");
+            beginTransaction.commit();
+            ((NavigationView) findViewById(ViewIds.viewId16)).setCheckedItem(ViewIds.viewId15);
+            return true;
+        }
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
+        // Closes an open drawer before switching content.
+        if (drawerLayout.C(8388611)) {
+            drawerLayout.d(8388611);
+        }
+        String currentFragmentTag = currentFragmentTag();
+        int itemId = menuItem.getItemId();
+        if (itemId == ViewIds.viewId12) {
+            tag = "devices";
+        } else if (itemId == ViewIds.viewId14) {
+            tag = "preferences";
+        } else if (itemId == ViewIds.viewId13) {
+            // The info item only opens a dialog and returns false, so it does not become the
+            // checked item.
+            new AboutDialogFragment().R1(T(), "info");
+            return false;
+        } else {
+            // Any unrecognised item id maps to the terminal.
+            tag = "terminal";
+        }
+        // Reselecting the screen already on top does nothing, so its state and back-stack entry
+        // are kept.
+        if (tag.equals(currentFragmentTag)) {
+            return true;
+        }
+        FragmentManager fragmentManager = getFragmentManager();
+        // Clears every secondary screen before a new one is shown. The pops are immediate, so the
+        // count drops on each pass.
+        while (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate();
+        }
+        // After the pops the terminal is already showing, so the terminal item only calls
+        // drawerToggle.i(true).
+        if (itemId == ViewIds.viewId15) {
+            this.drawerToggle.i(true);
+        } else if (itemId == ViewIds.viewId12) {
+            showFragment(createDevicesFragment(), tag);
+        } else if (itemId == ViewIds.viewId14) {
+            showFragment(createPreferencesFragment(), tag);
+        }
+        return true;
+    }
+
+    protected abstract Fragment createDevicesFragment();
+
+    protected abstract Fragment createPreferencesFragment();
+
+    protected abstract Fragment createTerminalFragment();
+
+    /**
+     * hideKeyboard also runs onBackPressed. The terminal call is posted, so it runs after that
+     * back navigation on a later main-thread turn. A fragment tagged "terminal" must exist.
+     */
+    public void reloadTerminal() {
+        hideKeyboard();
+        FragmentManager fragmentManager = getFragmentManager();
+        new Handler(Looper.getMainLooper()).post(() -> ((SerialTerminalFragment) fragmentManager.findFragmentByTag("terminal")).onDeviceChanged(null));
+    }
+
+    /**
+     * The back-stack name equals the fragment tag, because showFragment passes the same string to
+     * add and addToBackStack. With an empty stack the terminal is on top.
+     */
+    String currentFragmentTag() {
+        FragmentManager fragmentManager = getFragmentManager();
+        return fragmentManager.getBackStackEntryCount() > 0 ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName() : "terminal";
+    }
+
+    /**
+     * An open drawer consumes the back press instead of popping a screen.
+     */
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
+        if (drawerLayout.C(8388611)) {
+            drawerLayout.d(8388611);
+        } else {
+            super.onBackPressed();
+        }
+        // Once the stack is empty, the terminal item is checked again to match what is shown.
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
+            ((NavigationView) findViewById(ViewIds.viewId16)).setCheckedItem(ViewIds.viewId15);
+            this.drawerToggle.i(true);
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutIds.layoutId7);
+        j0((Toolbar) findViewById(ViewIds.viewId34));
+        a0().r(true);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
+        this.drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, StringIds.stringId76, StringIds.stringId75);
+        drawerLayout.a(this.drawerToggle);
+        this.drawerToggle.k();
+        ((NavigationView) findViewById(ViewIds.viewId16)).setNavigationItemSelectedListener(this);
+        // Only a fresh start installs the terminal. On recreation the fragment manager restores
+        // the fragments itself.
+        if (bundle == null) {
+            e(null);
+        }
+        // A restored non-empty stack means a secondary screen is showing.
+        if (getFragmentManager().getBackStackEntryCount() != 0) {
+            this.drawerToggle.i(false);
+        }
+    }
+
+    /**
+     * Removes the listener added to the drawer in onCreate.
+     */
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        ((DrawerLayout) findViewById(ViewIds.viewId59)).O(this.drawerToggle);
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (this.drawerToggle.f(menuItem)) {
+            return true;
+        }
+        // A home action the toggle did not consume goes back through hideKeyboard.
+        if (menuItem.getItemId() == 16908332) {
+            hideKeyboard();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    // Hides the soft keyboard, then navigates back.
+    public void hideKeyboard() {
+        try {
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        } catch (Exception unused) {
+        }
+        onBackPressed();
+    }
+
+    /**
+     * Created lazily and kept for the activity's lifetime, so both dialogs see one instance and
+     * its loaded products.
+     */
+    BillingManager getBillingManager() {
+        if (this.billingManager == null) {
+            this.billingManager = new BillingManager(this);
+        }
+        return this.billingManager;
+    }
+
+    /**
+     * Hides the current fragment rather than replacing it, so its state survives. The tag doubles
+     * as the back-stack name.
+     */
+    public void showFragment(Fragment fragment, String str) {
+        String currentFragmentTag = currentFragmentTag();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.viewId57, fragment, str).addToBackStack(str).commit();
+        this.drawerToggle.i(false);
+    }
+}

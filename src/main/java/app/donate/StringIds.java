@@ -1,0 +1,96 @@
+package app.donate;
+
+/**
+ * String ids in no value order; for example, stringId27 is far below stringId26. Do not derive one
+ * id from another by arithmetic. Several are tied to AboutDialogFragment, as noted below.
+ */
+public abstract class StringIds 
+{
+	public static int stringId01 = 2131886306;
+	public static int stringId02 = 2131886312;
+	public static int stringId03 = 2131886320;
+	public static int stringId04 = 2131886321;
+	public static int stringId05 = 2131886324;
+	public static int stringId06 = 2131886326;
+	/**
+	 * Used by AboutDialogFragment as a preference key; the int stored under it is the chosen
+	 * detail level, 0 to 2.
+	 */
+	public static int stringId07 = 2131886327;
+	public static int stringId08 = 2131886342;
+	public static int stringId09 = 2131886343;
+	public static int stringId10 = 2131886344;
+	public static int stringId11 = 2131886345;
+	public static int stringId12 = 2131886346;
+	public static int stringId13 = 2131886347;
+	public static int stringId14 = 2131886348;
+	public static int stringId15 = 2131886349;
+	public static int stringId16 = 2131886350;
+	public static int stringId17 = 2131886351;
+	public static int stringId18 = 2131886352;
+	public static int stringId19 = 2131886353;
+	public static int stringId20 = 2131886354;
+	public static int stringId21 = 2131886355;
+	public static int stringId22 = 2131886356;
+	public static int stringId23 = 2131886357;
+	public static int stringId24 = 2131886358;
+	public static int stringId25 = 2131886359;
+	public static int stringId26 = 2131886360;
+	public static int stringId27 = 2131886118;
+	public static int stringId28 = 2131886364;
+	public static int stringId29 = 2131886124;
+	public static int stringId30 = 2131886365;
+	/**
+	 * Substituted for $(app_name) in the about text, and again with spaces turned to %20.
+	 */
+	public static int stringId31 = 2131886126;
+	public static int stringId32 = 2131886367;
+	public static int stringId33 = 2131886128;
+	public static int stringId34 = 2131886368;
+	public static int stringId35 = 2131886141;
+	public static int stringId36 = 2131886370;
+	public static int stringId37 = 2131886165;
+	public static int stringId38 = 2131886371;
+	public static int stringId39 = 2131886166;
+	public static int stringId40 = 2131886372;
+	public static int stringId41 = 2131886169;
+	public static int stringId42 = 2131886374;
+	public static int stringId43 = 2131886170;
+	public static int stringId44 = 2131886375;
+	public static int stringId45 = 2131886171;
+	public static int stringId46 = 2131886376;
+	public static int stringId47 = 2131886172;
+	public static int stringId48 = 2131886378;
+	public static int stringId49 = 2131886173;
+	public static int stringId50 = 2131886380;
+	public static int stringId51 = 2131886174;
+	public static int stringId52 = 2131886381;
+	public static int stringId53 = 2131886180;
+	public static int stringId54 = 2131886382;
+	public static int stringId55 = 2131886181;
+	public static int stringId56 = 2131886386;
+	public static int stringId57 = 2131886182;
+	public static int stringId58 = 2131886387;
+	public static int stringId59 = 2131886183;
+	public static int stringId60 = 2131886388;
+	public static int stringId61 = 2131886185;
+	public static int stringId62 = 2131886389;
+	public static int stringId63 = 2131886186;
+	public static int stringId64 = 2131886390;
+	public static int stringId65 = 2131886187;
+	public static int stringId66 = 2131886392;
+	public static int stringId67 = 2131886188;
+	public static int stringId68 = 2131886393;
+	public static int stringId69 = 2131886191;
+	public static int stringId70 = 2131886398;
+	/**
+	 * About-text template. Its $(app_name), $(-app_name-), $(version) and $(packagename)
+	 * placeholders are replaced literally; any other placeholder is left in place.
+	 */
+	public static int stringId71 = 2131886192;
+	public static int stringId72 = 2131886400;
+	public static int stringId73 = 2131886211;
+	public static int stringId74 = 2131886404;
+	public static int stringId75 = 2131886302;
+	public static int stringId76 = 2131886303;
+}

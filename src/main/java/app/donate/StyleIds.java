@@ -1,0 +1,13 @@
+package app.donate;
+
+/**
+ * Style ids; like the other holders, the fields can be reassigned.
+ */
+public abstract class StyleIds 
+{
+	public static int styleId1 = 2132082695;
+	public static int styleId2 = 2132082696;
+	public static int styleId3 = 2132082698;
+	public static int styleId4 = 2132082699;
+	public static int styleId5 = 2132082700;
+}

@@ -1,0 +1,9 @@
+package app.usb;
+
+/**
+ * Fixed menu resource ids. They must match the app's resource table.
+ */
+public abstract class MenuIds {
+    public static int menuId = 2131623936;
+    public static int displayCustomMenu = 2131623941;
+}

@@ -1,0 +1,31 @@
+package app.usb;
+
+/**
+ * Fixed string resource ids, passed to getString. Several are preference keys, so a mismatch reads
+ * or writes a different stored setting.
+ */
+public abstract class StringIds {
+    public static int titleId = 2131886168;
+    public static int primaryPrefKey = 2131886313;
+    public static int prefKey = 2131886314;
+    public static int dataDirectoryLocationKey = 2131886315;
+    public static int showNotificationKey = 2131886317;
+    public static int settingsPrefKey = 2131886318;
+    public static int detailLevelKey = 2131886328;
+    public static int keepScreenOnKey = 2131886329;
+    public static int sendReceiveLfKey = 2131886330;
+    public static int sendReceiveCrKey = 2131886331;
+    public static int textColorKey = 2131886333;
+    public static int backgroundColorKey = 2131886334;
+    public static int sendTextColorKey = 2131886335;
+    public static int receiveTextColorKey = 2131886336;
+    public static int customDevicesKey = 2131886337;
+    public static int secondaryPrefKey = 2131886338;
+    public static int sliceSize = 2131886339;
+    public static int connectedDeviceMessage = 2131886361;
+    public static int disconnect = 2131886362;
+    public static int openPickButtonHint = 2131886379;
+    public static int searchSearchButton = 2131886383;
+    public static int searchViewHint = 2131886384;
+    public static int settingsTabTitle = 2131886391;
+}

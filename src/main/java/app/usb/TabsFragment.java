@@ -1,0 +1,148 @@
+package app.usb;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.donate.LayoutIds;
+import app.donate.MainStringIds;
+import app.donate.MainViewIds;
+
+import de.pridaria.shared.SettingsTabsFragment;
+
+/**
+ * Settings screen whose first tab is SettingsFragment, followed by the pages of the base class.
+ */
+public class TabsFragment extends SettingsTabsFragment {
+    private ViewPager viewPager2;
+    private TabLayout tabLayout2;
+
+    /**
+     * This is static so the chosen tab survives recreation of the fragment within the process. It
+     * is saved in onPause and restored in onViewCreated.
+     */
+    static int selectedTab;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view returned by super is discarded. The call remains for base-class setup.
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(LayoutIds.tabsLayout, container, false);
+        viewPager2 = view.findViewById(MainViewIds.viewPager);
+        // The child fragment manager is used because the pages are nested fragments.
+        viewPager2.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
+        tabLayout2 = view.findViewById(MainViewIds.tabLayout);
+        tabLayout2.setupWithViewPager(viewPager2);
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // tabLayout2 is null if no view was ever created.
+        if(tabLayout2 != null)
+            selectedTab = tabLayout2.getSelectedTabPosition();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity)getActivity()).a0().v(MainStringIds.settingsTitle);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // viewPager2 is assigned in onCreateView, which runs before this method.
+        viewPager2.setCurrentItem(selectedTab);
+    }
+
+    public class TabsPagerAdapter extends SettingsTabsFragment.PagesAdapter {
+        public TabsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            // One extra page sits at position 0, and every base page shifts up by one.
+            return 1 + super.getCount();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            if(position == 0)
+                return getString(StringIds.settingsTabTitle);
+            // position-1 maps back to base indexing, so tab 2 is base page 1.
+            return super.getPageTitle(position-1);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if(position == 0)
+                return new SettingsFragment();
+            return super.getItem(position-1);
+        }
+    }
+
+    /**
+     * Settings
+     */
+    public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private ListPreference primaryPref;
+        private ListPreference secondaryPref;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(XmlIds.settingsXmlId);
+            primaryPref = (ListPreference) findPreference(getString(StringIds.primaryPrefKey));
+            secondaryPref = (ListPreference) findPreference(getString(StringIds.secondaryPrefKey));
+        }
+
+        /**
+         * Keeps the two list preferences in step with values changed elsewhere. The equality check
+         * skips setValue when nothing differs, because setValue stores the value and would notify
+         * this listener again.
+         */
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if(key.equals(primaryPref.getKey())) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                String value = preferences.getString(key, primaryPref.getValue());
+                if (!primaryPref.getValue().equals(value))
+                    primaryPref.setValue(value);
+            }
+            if(key.equals(secondaryPref.getKey())) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                String value = preferences.getString(key, secondaryPref.getValue());
+                if (!secondaryPref.getValue().equals(value))
+                    secondaryPref.setValue(value);
+            }
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            // The listener is registered only while started. onStop removes it.
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onStop() {
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+            super.onStop();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package de.pridaria.shared;
+
+import java.util.ArrayDeque;
+import java.util.Date;
+
+/**
+ * Callbacks from a serial connection. Each event carries the time it was observed.
+ */
+public interface SerialListener {
+
+    void onSerialRead(java.util.Date time, String data);
+    void onSerialWrite(java.util.Date time, byte[] data);
+    void onConnectionState(java.util.Date time, boolean connected);
+    void onSerialIoError(java.util.Date time, Exception e);
+    void onConnectError(java.util.Date time, Exception e);
+    void onDumpBuffers(ArrayDeque read, ArrayDeque write, ArrayDeque error);
+    void onFlushBuffers(ArrayDeque read, ArrayDeque write);
+
+    /**
+     * Passed to onSerialIoError when the disconnect broadcast arrives.
+     */
+    class DisconnectedException extends Exception {}
+
+    class ConnectionException extends Exception {
+        ConnectionException(Throwable cause) { super(cause); }
+    }
+
+}
