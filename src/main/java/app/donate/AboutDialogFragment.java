@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import de.pridaria.shared.SerialTextUtil;
 
@@ -19,36 +19,36 @@ import de.pridaria.shared.SerialTextUtil;
  * About dialog. This fragment is the click listener for the optional billing-gated button and the
  * long-click listener for the positive button.
  */
-public class AboutDialogFragment extends androidx.fragment.app.e_2 implements View.OnLongClickListener, DialogInterface.OnClickListener {
+public class AboutDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnLongClickListener, DialogInterface.OnClickListener {
     @Override
-    public Dialog K1(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.o(StringIds.stringId69)
-        .g("dummy")
-        .k(StringIds.stringId01, null);
+        builder.setTitle(StringIds.stringId69)
+        .setMessage("dummy")
+        .setPositiveButton(StringIds.stringId01, null);
         // the extra button is only offered where the billing permission is granted
-        if ( androidx.core.content.a_2.a(m(), "com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED)
-            builder.i(StringIds.stringId41, this);
+        if ( androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED)
+            builder.setNeutralButton(StringIds.stringId41, this);
 
-        c_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.show();
 
-        dlg.m(DialogInterface.BUTTON_POSITIVE).setOnLongClickListener(this);
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnLongClickListener(this);
         String versionName;
         try {
-            versionName = m().getPackageManager().getPackageInfo(m().getPackageName(), PackageManager.GET_META_DATA).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
             Log.e(this.getClass().getSimpleName(), "Name not found", ignored);
             // The fallback keeps the message building when the package's own info cannot be read.
             versionName = "???";
         }
         // fill the placeholders of the message template
-        String message = T(StringIds.stringId71)
-            .replace("$(app_name)", T(StringIds.stringId31))
-            .replace("$(-app_name-)", T(StringIds.stringId31).replace(" ","%20"))
+        String message = getString(StringIds.stringId71)
+            .replace("$(app_name)", getString(StringIds.stringId31))
+            .replace("$(-app_name-)", getString(StringIds.stringId31).replace(" ","%20"))
             .replace("$(version)", versionName)
-            .replace("$(packagename)", m().getPackageName());
+            .replace("$(packagename)", getActivity().getPackageName());
         TextView tv = dlg.findViewById(android.R.id.message);
         tv.setText(SerialTextUtil.htmlToSpanned(message));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -57,31 +57,31 @@ public class AboutDialogFragment extends androidx.fragment.app.e_2 implements Vi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        G1();
+        dismiss();
         // The cast needs the host activity to be a NavDrawerActivity. While billing is not ready,
         // only the loading dialog opens and the donate dialog is skipped.
-        if (!((NavDrawerActivity) m()).getBillingManager().isReady()) {
-            new BillingLoadingDialog().R1(m().T(), "billing_init");
+        if (!((NavDrawerActivity) getActivity()).getBillingManager().isPricesLoaded()) {
+            new BillingLoadingDialog().show(getActivity().getSupportFragmentManager(), "billing_init");
             return;
         }
-        new DonateDialog().R1(m().T(), "donate");
+        new DonateDialog().show(getActivity().getSupportFragmentManager(), "donate");
     }
 
     @Override
     public boolean onLongClick(View v) {
-        G1();
-        String key = m().getString(StringIds.stringId07);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
-        c_2.a_2 builder = new c_2.a_2(m());
-        builder.p("Show connection details")
-        .h(android.R.string.cancel, null)
-        .n(new CharSequence[]{"None", "Details", "Details + Error stack"}, prefs.getInt(key,0), (dialog, which) -> {
+        dismiss();
+        String key = getActivity().getString(StringIds.stringId07);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Show connection details")
+        .setNegativeButton(android.R.string.cancel, null)
+        .setSingleChoiceItems(new CharSequence[]{"None", "Details", "Details + Error stack"}, prefs.getInt(key,0), (dialog, which) -> {
             SharedPreferences.Editor edt = prefs.edit();
             edt.putInt(key, which);
             edt.apply();
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
         // Returning true consumes the long press.
         return true;
     }

@@ -20,16 +20,16 @@ import de.pridaria.shared.SerialTerminalFragment;
  * Drawer activity: the terminal is the base screen, and at most one secondary screen sits on the
  * back stack above it.
  */
-public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 implements NavigationView.d_2 {
+public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     BillingManager billingManager;
-    androidx.appcompat.app.b_2 drawerToggle;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     /**
      * A null item is the initial call from onCreate. It installs the terminal under the tag
      * "terminal" without touching the back stack.
      */
-    @Override // com.google.android.material.navigation.NavigationView.d_2
-    public boolean e(MenuItem menuItem) {
+    @Override // com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         String tag;
         if (menuItem == null) {
             FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
@@ -40,8 +40,8 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
         }
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
         // Closes an open drawer before switching content.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         }
         String currentFragmentTag = currentFragmentTag();
         int itemId = menuItem.getItemId();
@@ -52,7 +52,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
         } else if (itemId == ViewIds.viewId13) {
             // The info item only opens a dialog and returns false, so it does not become the
             // checked item.
-            new AboutDialogFragment().R1(T(), "info");
+            new AboutDialogFragment().show(getSupportFragmentManager(), "info");
             return false;
         } else {
             // Any unrecognised item id maps to the terminal.
@@ -70,9 +70,9 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
             fragmentManager.popBackStackImmediate();
         }
         // After the pops the terminal is already showing, so the terminal item only calls
-        // drawerToggle.i(true).
+        // drawerToggle.setDrawerIndicatorEnabled(true).
         if (itemId == ViewIds.viewId15) {
-            this.drawerToggle.i(true);
+            this.drawerToggle.setDrawerIndicatorEnabled(true);
         } else if (itemId == ViewIds.viewId12) {
             showFragment(createDevicesFragment(), tag);
         } else if (itemId == ViewIds.viewId14) {
@@ -112,15 +112,15 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
     @Override // android.app.Activity
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
         // Once the stack is empty, the terminal item is checked again to match what is shown.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             ((NavigationView) findViewById(ViewIds.viewId16)).setCheckedItem(ViewIds.viewId15);
-            this.drawerToggle.i(true);
+            this.drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -128,21 +128,21 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutIds.layoutId7);
-        j0((Toolbar) findViewById(ViewIds.viewId34));
-        a0().r(true);
+        setSupportActionBar((Toolbar) findViewById(ViewIds.viewId34));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
-        this.drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, StringIds.stringId76, StringIds.stringId75);
-        drawerLayout.a(this.drawerToggle);
-        this.drawerToggle.k();
+        this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, StringIds.stringId76, StringIds.stringId75);
+        drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.syncState();
         ((NavigationView) findViewById(ViewIds.viewId16)).setNavigationItemSelectedListener(this);
         // Only a fresh start installs the terminal. On recreation the fragment manager restores
         // the fragments itself.
         if (bundle == null) {
-            e(null);
+            onNavigationItemSelected(null);
         }
         // A restored non-empty stack means a secondary screen is showing.
         if (getFragmentManager().getBackStackEntryCount() != 0) {
-            this.drawerToggle.i(false);
+            this.drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
@@ -151,13 +151,13 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
      */
     @Override // android.app.Activity
     protected void onDestroy() {
-        ((DrawerLayout) findViewById(ViewIds.viewId59)).O(this.drawerToggle);
+        ((DrawerLayout) findViewById(ViewIds.viewId59)).removeDrawerListener(this.drawerToggle);
         super.onDestroy();
     }
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (this.drawerToggle.f(menuItem)) {
+        if (this.drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
         // A home action the toggle did not consume goes back through hideKeyboard.
@@ -197,6 +197,6 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.d_2 imple
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.viewId57, fragment, str).addToBackStack(str).commit();
-        this.drawerToggle.i(false);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
     }
 }

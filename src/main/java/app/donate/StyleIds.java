@@ -10,4 +10,8 @@ public abstract class StyleIds
 	public static int styleId3 = 2132082698;
 	public static int styleId4 = 2132082699;
 	public static int styleId5 = 2132082700;
+	public static int dataPreferences = de.pridaria.serial_usb_terminal.R.xml.preferences_data;
+	public static int logPreferences = de.pridaria.serial_usb_terminal.R.xml.preferences_log;
+	public static int notificationPreferences = de.pridaria.serial_usb_terminal.R.xml.preferences_notification;
+	public static int terminalPreferences = de.pridaria.serial_usb_terminal.R.xml.preferences_terminal;
 }

@@ -1065,4 +1065,13 @@ public abstract class ResourceIds {
 	public static int[] styleableF7 = { 16842804, 16842904, 16842965,
 			16842998, 16843071, 16843072, 16843087, 2130968657, 2130969644 };
 
+	/**
+	 * Styleables of the custom preferences (res/values/attrs.xml), taken from the generated R.
+	 */
+	public static int[] EditTextPreferenceCompat = de.pridaria.serial_usb_terminal.R.styleable.EditTextPreferenceCompat;
+	public static int EditTextPreferenceCompat_summary = de.pridaria.serial_usb_terminal.R.styleable.EditTextPreferenceCompat_android_summary;
+	public static int[] PreferenceWithHelp = de.pridaria.serial_usb_terminal.R.styleable.PreferenceWithHelp;
+	public static int PreferenceWithHelp_helpTitle = de.pridaria.serial_usb_terminal.R.styleable.PreferenceWithHelp_helpTitle;
+	public static int PreferenceWithHelp_helpMessage = de.pridaria.serial_usb_terminal.R.styleable.PreferenceWithHelp_helpMessage;
+	public static int PreferenceWithHelp_helpNumber = de.pridaria.serial_usb_terminal.R.styleable.PreferenceWithHelp_helpNumber;
 }

@@ -2,9 +2,9 @@ package app.storage;
 
 import android.content.Context;
 
-import inject.Preconditions;
-import inject.Supplier;
-import providers.Provider;
+import dagger.internal.Preconditions;
+import java.util.function.Supplier;
+import javax.inject.Provider;
 
 public final class StorageNameFactory implements Supplier<String> {
 	  private final Provider<Context> contextProvider;

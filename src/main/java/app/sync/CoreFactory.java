@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.Context;
 
-import g3.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
@@ -11,7 +11,7 @@ import app.storage.EventStore;
 import app.storage.EventWriter;
 import h1.Notifier;
 import i1.Logger;
-import a1.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Supplier that builds a new SyncWorker on every get(). Each dependency is taken fresh from its
@@ -57,7 +57,7 @@ public final class CoreFactory implements Supplier<SyncWorker> {
         return new SyncWorker(context, serviceContext, eventStore, scheduler, executor, notifier, logger, clock, eventWriter);
     }
 
-    @Override // a1.Supplier
+    @Override // Supplier
     public SyncWorker get() {
         // Calls the providers in argument order, once per get(). A provider that returns shared
         // instances makes workers share them too.

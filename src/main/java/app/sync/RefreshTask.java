@@ -3,7 +3,7 @@ package app.sync;
 import java.util.Iterator;
 import java.util.concurrent.Executor;
 
-import y0.EventRecord;
+import events.EventRecord;
 import app.storage.EventStore;
 import h1.Notifier;
 

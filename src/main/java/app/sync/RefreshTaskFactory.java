@@ -1,10 +1,10 @@
 package app.sync;
 
-import g3.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import a1.Supplier;
+import java.util.function.Supplier;
 import app.storage.EventStore;
 import h1.Notifier;
 
@@ -40,7 +40,7 @@ public final class RefreshTaskFactory implements Supplier<RefreshTask> {
         return new RefreshTask(executor, eventStore, scheduler, notifier);
     }
 
-    @Override // a1.Supplier
+    @Override // Supplier
     public RefreshTask get() {
         return newInstance(this.executorProvider.get(), this.repositoryProvider.get(), this.storeProvider.get(), this.notifierProvider.get());
     }

@@ -6,4 +6,5 @@ package app.usb;
  */
 public abstract class ColorIds {
     public static int colorId = 2131034118;
+    public static int pref_control_lines_default = de.pridaria.serial_usb_terminal.R.bool.pref_control_lines_default;
 }

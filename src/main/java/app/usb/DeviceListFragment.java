@@ -24,7 +24,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.donate.MainStringIds;
 import app.donate.NavDrawerActivity;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
@@ -89,7 +88,7 @@ public class DeviceListFragment extends ListFragment {
         devices = new ArrayList<>();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        detailLevel = prefs.getInt(getString(MainStringIds.detailLevelKey), 0);
+        detailLevel = prefs.getInt(getString(StringIds.detailLevelKey), 0);
         // This is copied into a new HashSet because the set returned by getStringSet must not be
         // modified. promptDriver hands this copy to saveDriver and stores it back.
         customDevices = new HashSet<>(prefs.getStringSet(getActivity().getString(StringIds.customDevicesKey), new HashSet<>()));
@@ -263,7 +262,7 @@ public class DeviceListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity)getActivity()).a0().v(StringIds.titleId);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.titleId);
         // This registration is paired with the unregister in onPause. The refresh on each resume
         // picks up devices attached while paused.
         registerForContextMenu(getListView());
@@ -325,9 +324,9 @@ public class DeviceListFragment extends ListFragment {
         // The dialog opens with the device's current driver choice preselected.
         selectedIndex[0] = DeviceHelper.getDriverIndex(device,customDevices);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.p("Driver for unknown device:");
+        builder.setTitle("Driver for unknown device:");
         builder.setSingleChoiceItems(DeviceHelper.driverItemsId, selectedIndex[0], (dialog, which) -> selectedIndex[0] = which);
-        builder.l("OK", (dialog, which) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor edit = prefs.edit();
 
@@ -342,7 +341,7 @@ public class DeviceListFragment extends ListFragment {
             refreshDevices();
             getActivity().invalidateOptionsMenu(); // Trigger menu redraw
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 }

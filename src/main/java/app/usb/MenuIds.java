@@ -6,4 +6,5 @@ package app.usb;
 public abstract class MenuIds {
     public static int menuId = 2131623936;
     public static int displayCustomMenu = 2131623941;
+    public static int menu_terminal = de.pridaria.serial_usb_terminal.R.menu.menu_terminal_usb;
 }

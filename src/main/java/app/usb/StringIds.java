@@ -28,4 +28,21 @@ public abstract class StringIds {
     public static int searchSearchButton = 2131886383;
     public static int searchViewHint = 2131886384;
     public static int settingsTabTitle = 2131886391;
+    public static int baudRateDefault = de.pridaria.serial_usb_terminal.R.string.baudRateDefault;
+    public static int baudRateKey = de.pridaria.serial_usb_terminal.R.string.baudRateKey;
+    public static int customBaudKey = de.pridaria.serial_usb_terminal.R.string.customBaudKey;
+    public static int customButton = de.pridaria.serial_usb_terminal.R.string.customButton;
+    public static int pref_baud_rate = de.pridaria.serial_usb_terminal.R.string.pref_baud_rate;
+    public static int pref_baud_rate_default = de.pridaria.serial_usb_terminal.R.string.pref_baud_rate_default;
+    public static int pref_break_duration = de.pridaria.serial_usb_terminal.R.string.pref_break_duration;
+    public static int pref_break_duration_default = de.pridaria.serial_usb_terminal.R.string.pref_break_duration_default;
+    public static int pref_control_lines = de.pridaria.serial_usb_terminal.R.string.pref_control_lines;
+    public static int pref_data_bits = de.pridaria.serial_usb_terminal.R.string.pref_data_bits;
+    public static int pref_data_bits_default = de.pridaria.serial_usb_terminal.R.string.pref_data_bits_default;
+    public static int pref_flow_control = de.pridaria.serial_usb_terminal.R.string.pref_flow_control;
+    public static int pref_flow_control_default = de.pridaria.serial_usb_terminal.R.string.pref_flow_control_default;
+    public static int pref_parity = de.pridaria.serial_usb_terminal.R.string.pref_parity;
+    public static int pref_parity_default = de.pridaria.serial_usb_terminal.R.string.pref_parity_default;
+    public static int pref_stop_bits = de.pridaria.serial_usb_terminal.R.string.pref_stop_bits;
+    public static int pref_stop_bits_default = de.pridaria.serial_usb_terminal.R.string.pref_stop_bits_default;
 }

@@ -17,8 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.donate.LayoutIds;
-import app.donate.MainStringIds;
-import app.donate.MainViewIds;
+import app.donate.ViewIds;
 
 import de.pridaria.shared.SettingsTabsFragment;
 
@@ -40,10 +39,10 @@ public class TabsFragment extends SettingsTabsFragment {
         // The view returned by super is discarded. The call remains for base-class setup.
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(LayoutIds.tabsLayout, container, false);
-        viewPager2 = view.findViewById(MainViewIds.viewPager);
+        viewPager2 = view.findViewById(ViewIds.viewPager);
         // The child fragment manager is used because the pages are nested fragments.
         viewPager2.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
-        tabLayout2 = view.findViewById(MainViewIds.tabLayout);
+        tabLayout2 = view.findViewById(ViewIds.tabLayout);
         tabLayout2.setupWithViewPager(viewPager2);
         return view;
     }
@@ -59,7 +58,7 @@ public class TabsFragment extends SettingsTabsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity)getActivity()).a0().v(MainStringIds.settingsTitle);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(app.donate.StringIds.settingsTitle);
     }
 
     @Override

@@ -430,15 +430,15 @@ public class TerminalFragment extends SerialTerminalFragment {
                 return;
             }
 
-            // The order is register, open, set line parameters, then attach. Any exception along
+            // The order is register, open, set line parameters, then connect. Any exception along
             // the way ends in disconnect.
             device.register(getActivity());
 
             UsbSerialConnection serialPort = new UsbSerialConnection(getActivity().getApplicationContext(), device, usbConnection, baud);
             device.port.open(usbConnection);
             device.port.setParameters(baud, dataBits, stopBits, parity);
-            serialService.attach(serialPort);
-            // This must come after serialService.attach, because applyFlowControl reaches the port
+            serialService.connect(serialPort);
+            // This must come after serialService.connect, because applyFlowControl reaches the port
             // through serialService.getConnection(). onConnectState comes last because it starts
             // control line polling with the flow control state already settled.
             controlLines.applyFlowControl(flowControl, false);
@@ -529,13 +529,13 @@ public class TerminalFragment extends SerialTerminalFragment {
      */
 
     @Override
-    protected void appendReceived(ArrayDeque<byte[]> msg0, ArrayDeque<byte[]> buffer) {
+    protected void appendReceived(ArrayDeque msg0, ArrayDeque buffer) {
         // inputFilter is non-null only in XON_XOFF_INLINE mode. Each chunk is replaced by its
         // filtered copy, and msg0 is passed through unchanged.
         if(inputFilter != null) {
             ArrayDeque<byte[]> filtered = new ArrayDeque<>(buffer.size());
-            for(byte[] chunk : buffer) {
-                byte[] filtered_chunk = inputFilter.filter(chunk);
+            for(Object chunk : buffer) {
+                byte[] filtered_chunk = inputFilter.filter((byte[]) chunk);
                 filtered.add(filtered_chunk);
             }
             super.appendReceived(msg0, filtered);

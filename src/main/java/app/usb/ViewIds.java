@@ -24,4 +24,13 @@ public abstract class ViewIds {
     public static int summaryText = 2131296791;
     public static int vendorIdText = 2131296848;
     public static int manufacturerText = 2131296849;
+    public static int control_line_cd = de.pridaria.serial_usb_terminal.R.id.control_line_cd;
+    public static int control_line_cts = de.pridaria.serial_usb_terminal.R.id.control_line_cts;
+    public static int control_line_dsr = de.pridaria.serial_usb_terminal.R.id.control_line_dsr;
+    public static int control_line_dtr = de.pridaria.serial_usb_terminal.R.id.control_line_dtr;
+    public static int control_line_ri = de.pridaria.serial_usb_terminal.R.id.control_line_ri;
+    public static int control_line_rts = de.pridaria.serial_usb_terminal.R.id.control_line_rts;
+    public static int control_lines_parent = de.pridaria.serial_usb_terminal.R.id.control_lines_parent;
+    public static int customBaudInput = de.pridaria.serial_usb_terminal.R.id.customBaudInput;
+    public static int menu_send_break = de.pridaria.serial_usb_terminal.R.id.menu_send_break;
 }

@@ -64,7 +64,7 @@ public class BaudRateListPreference extends ListPreference {
 
         // A current value outside the standard list that differs from the saved one is stored
         // under the baud rate key; otherwise the saved value is shown in the custom slot.
-        if (ArrayUtils.indexOf(baudEntries, currentBaud) == -1 && !currentBaud.equals(savedCustomBaud)) {
+        if (ArrayUtils.indexOfText(baudEntries, currentBaud) == -1 && !currentBaud.equals(savedCustomBaud)) {
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
             edit.putString(getContext().getString(StringIds.baudRateKey), currentBaud);
             edit.apply();

@@ -125,7 +125,7 @@ public class BlockSender {
                     }
                 }
                 nameView.setText(settings.fileName);
-                ((AlertDialog) getDialog()).m(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "File selection failed: " + e.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -154,17 +154,17 @@ public class BlockSender {
                 }
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.o(StringIds.sendFileTitle)
-                    .q(view)
-                    .i(StringIds.sendFileHelp, (dialog, which) -> {
+            builder.setTitle(StringIds.sendFileTitle)
+                    .setView(view)
+                    .setNeutralButton(StringIds.sendFileHelp, (dialog, which) -> {
                         getDialog().dismiss();
                         AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
-                        errorBuilder.g(SerialTextUtil.htmlToSpanned(getString(StringIds.sendFileHelpTextHead) + getString(StringIds.sendFileHelpTextTail)));
-                        errorBuilder.k(android.R.string.ok, null);
-                        errorBuilder.r();
+                        errorBuilder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.sendFileHelpTextHead) + getString(StringIds.sendFileHelpTextTail)));
+                        errorBuilder.setPositiveButton(android.R.string.ok, null);
+                        errorBuilder.show();
                     })
-                    .h(android.R.string.cancel, null)
-                    .k(android.R.string.ok, (dialog, which) -> {
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         if (settings != null) {
                             // Here onDone only means the settings were accepted and a file was
                             // picked. No data has been sent yet.
@@ -174,7 +174,7 @@ public class BlockSender {
                             }
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
 
         @Override
@@ -186,7 +186,7 @@ public class BlockSender {
                 AlertDialog dialog = (AlertDialog) getDialog();
                 // OK stays disabled until a file has been chosen. onActivityResult enables it.
                 if (settings.fileName == null) {
-                    dialog.m(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 }
             }
         }

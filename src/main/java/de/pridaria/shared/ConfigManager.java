@@ -574,10 +574,10 @@ public class ConfigManager {
             if(context == null)
                 return null;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.g("Reset Devices, Macros and Settings?");
-            builder.h(android.R.string.cancel, null);
-            builder.k(android.R.string.ok, this);
-            return builder.a();
+            builder.setMessage("Reset Devices, Macros and Settings?");
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, this);
+            return builder.create();
         }
 
         @Override

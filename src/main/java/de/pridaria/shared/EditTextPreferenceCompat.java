@@ -6,7 +6,7 @@ import android.preference.EditTextPreference;
 import android.text.InputType;
 import android.util.AttributeSet;
 
-import app.donate.ResourceIds;
+import app.ids.ResourceIds;
 
 /**
  * add functionality

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.donate.ResourceIds;
+import app.ids.ResourceIds;
 import app.donate.StringIds;
 
 // enhance EditTextPreferenceCompat with help dialog

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.View;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.donate.StringIds;
 
@@ -23,7 +23,7 @@ import app.donate.StringIds;
  * - software rendering after a drawing crash
  * - cut/copy/share restricted to 60000 characters
  */
-public class LargeTextView extends f0_2 {
+public class LargeTextView extends AppCompatTextView {
 
     SharedPreferences preferences;
 

@@ -264,9 +264,9 @@ public class MacroEditDialog extends DialogFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.menuHelp) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.g(SerialTextUtil.htmlToSpanned(getString(StringIds.macroHelpText)));
-            builder.k(StringIds.macroHelpButton, null);
-            builder.r();
+            builder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.macroHelpText)));
+            builder.setPositiveButton(StringIds.macroHelpButton, null);
+            builder.show();
 
         } else if (item.getItemId() == ViewIds.menuDone) {
             savePreferences();
@@ -279,6 +279,6 @@ public class MacroEditDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((NavDrawerActivity) getActivity()).getActionBarHelper().setTitle("Edit Macro");
+        ((NavDrawerActivity) getActivity()).getSupportActionBar().setTitle("Edit Macro");
     }
 }

@@ -61,7 +61,7 @@ public class SendHistory {
 
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.h(new androidx.recyclerview.widget.d_2(activity, 1));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
         recyclerView.setId(ViewIds.historyList);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Send history");
@@ -94,12 +94,12 @@ public class SendHistory {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return history.size();
         }
 
         @Override
-        public void n(RecyclerView.ViewHolder vh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
             bindItem((HistoryViewHolder ) vh, position);
         }
 
@@ -108,7 +108,7 @@ public class SendHistory {
         }
 
         @Override
-        public HistoryViewHolder p(ViewGroup parent, int viewType) {
+        public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
             return new HistoryViewHolder(view);
         }
@@ -125,7 +125,7 @@ public class SendHistory {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                selectItem(k());
+                selectItem(getAdapterPosition());
             }
         }
     }

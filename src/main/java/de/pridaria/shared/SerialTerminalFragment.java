@@ -1861,7 +1861,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         Charset newCharset = Charset.availableCharsets().get(charsetName);
         if (newCharset == null) {
             newCharset = Charset.defaultCharset();
-            prefs.edit().putString(getString(StringIds.cfgFontCharsetName), charset.name()).apply();
+            prefs.edit().putString(getString(StringIds.cfgFontCharsetName), newCharset.name()).apply();
         }
         charset = newCharset;
         // displayMode: 0 shows control chars encoded, 1 hex, 2 ANSI highlighting.

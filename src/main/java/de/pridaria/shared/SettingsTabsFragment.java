@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import pager.FragmentPageAdapter;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.donate.LayoutIds;
 import app.donate.StringIds;
 import app.donate.StyleIds;
@@ -67,7 +67,7 @@ public class SettingsTabsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).a0().v(StringIds.settingsTitle);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(StringIds.settingsTitle);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SettingsTabsFragment extends Fragment {
         viewPager.setCurrentItem(lastTabPosition);
     }
 
-    public class PagesAdapter extends FragmentPageAdapter {
+    public class PagesAdapter extends FragmentPagerAdapter {
 
         public PagesAdapter(FragmentManager fm) {
             super(fm);

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import documents.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.donate.StringIds;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public abstract class StorageUtil {
         if (isContentUri(directoryUri)) {
             // use Android Storage Access Framework
 
-            TreeDocument directory = TreeDocument.fromTreeUri(context, directoryUri);
+            DocumentFile directory = DocumentFile.fromTreeUri(context, directoryUri);
             if (!directory.exists())
                 throw new IOException("folder does not exist: " + getDisplayPath(context, path));
             if (!directory.canWrite())
@@ -125,7 +125,7 @@ public abstract class StorageUtil {
             while (directory.findFile(fileName) != null) {
                 fileName = makeFileName(now, ++n);
             }
-            TreeDocument file = directory.createFile("*/*", fileName);
+            DocumentFile file = directory.createFile("*/*", fileName);
             if (file == null)
                 throw new IOException("file not creatable in folder: " + getDisplayPath(context, path));
             lastFileName = null;

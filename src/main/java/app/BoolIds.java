@@ -1,0 +1,13 @@
+package app;
+
+/**
+ * Bool resource ids, taken from the generated R.
+ */
+public abstract class BoolIds {
+    public static int cfgDefaultHistoryClearInput = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultHistoryClearInput;
+    public static int cfgDefaultInputNewLine = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultInputNewLine;
+    public static int cfgDefaultKeepScreenOn = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultKeepScreenOn;
+    public static int cfgDefaultLogging = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultLogging;
+    public static int cfgDefaultScrollToEnd = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultScrollToEnd;
+    public static int cfgDefaultTimestamp = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultTimestamp;
+}

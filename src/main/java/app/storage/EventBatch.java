@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * What EventStore.persist returns for a stored record.
+ */
+public interface EventBatch {
+}

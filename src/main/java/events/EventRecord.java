@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A stored event record; the EventStore keeps them and the Scheduler schedules them.
+ */
+public interface EventRecord {
+}

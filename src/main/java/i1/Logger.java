@@ -1,0 +1,7 @@
+package i1;
+
+/**
+ * Logger handed to a SyncWorker.
+ */
+public interface Logger {
+}

@@ -1,0 +1,7 @@
+package reporting;
+
+/**
+ * Encoder an EventWriter hands out.
+ */
+public interface Encoder {
+}

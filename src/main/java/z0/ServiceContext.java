@@ -1,0 +1,7 @@
+package z0;
+
+/**
+ * Service context handed to a SyncWorker.
+ */
+public interface ServiceContext {
+}

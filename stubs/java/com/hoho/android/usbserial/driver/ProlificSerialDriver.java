@@ -1,0 +1,21 @@
+// Stand-in for the usb-serial driver library (not served): driver for a PL2303 style chip: all control lines; flow control RTS/CTS and inline XON/XOFF.
+// It talks to the chip the way CdcAcmSerialDriver does.
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.EnumSet;
+
+public class ProlificSerialDriver extends CdcAcmSerialDriver {
+    public ProlificSerialDriver(UsbDevice device) { super(device); }
+
+    @Override
+    protected EnumSet<UsbSerialPort.ControlLine> supportedControlLines() {
+        return EnumSet.of(UsbSerialPort.ControlLine.RTS, UsbSerialPort.ControlLine.CTS, UsbSerialPort.ControlLine.DTR, UsbSerialPort.ControlLine.DSR, UsbSerialPort.ControlLine.CD, UsbSerialPort.ControlLine.RI);
+    }
+
+    @Override
+    protected EnumSet<UsbSerialPort.FlowControl> supportedFlowControl() {
+        return EnumSet.of(UsbSerialPort.FlowControl.NONE, UsbSerialPort.FlowControl.RTS_CTS, UsbSerialPort.FlowControl.XON_XOFF_INLINE);
+    }
+}
