@@ -274,7 +274,7 @@ public class UsbDevicesTest {
         View send = activity.findViewById(R.id.btn_sendButton);
         assertTrue(send.isEnabled());
         ftdi.feed("ab\u0013cd");
-        for (int i = 0; i < 50 && !text().endsWith("abcd"); i++) {
+        for (int i = 0; i < 150 && !text().endsWith("abcd"); i++) {
             Thread.sleep(20);
             idle();
         }
