@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
  * state the last of them set. Sending is allowed (isXon) until an XOFF arrives.
  */
 public class XonXoffFilter {
-    public static final byte XON = 0x11;
-    public static final byte XOFF = 0x13;
+    private static final byte XON = 0x11;
+    private static final byte XOFF = 0x13;
 
     private volatile boolean xon = true;
 

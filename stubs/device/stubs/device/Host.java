@@ -1,6 +1,5 @@
 // Robolectric host for the stand-in SerialDevice, playing the system's part: attaches devices to
-// the UsbManager and builds and binds SerialService as Android would on bindService. Tests need
-// @Config(shadows = {UsbConnectionShadow.class, UsbManagerShadow.class}) (the classes of SHADOWS).
+// the UsbManager and builds and binds SerialService as Android would on bindService.
 package stubs.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 public final class Host {
-    public static final Class<?>[] SHADOWS = { UsbConnectionShadow.class, UsbManagerShadow.class };
-
     private Host() {}
 
     private static UsbManager usbManager() {

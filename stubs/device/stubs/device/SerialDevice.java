@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SerialDevice {
@@ -49,8 +47,6 @@ public class SerialDevice {
     public volatile boolean dtr, rts, breakOn;
     public volatile int flowControl;
     public volatile byte[] lineCoding;
-    /** Every control request: {requestType, request, value, index}. */
-    public final List<int[]> controls = new ArrayList<>();
 
     final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     final ByteArrayOutputStream toHost = new ByteArrayOutputStream();
@@ -151,7 +147,6 @@ public class SerialDevice {
     }
 
     synchronized int control(int requestType, int request, int value, int index, byte[] data, int offset, int length) {
-        controls.add(new int[] { requestType, request, value, index });
         if (requestType == CdcAcmSerialDriver.REQTYPE_VENDOR_IN && request == CdcAcmSerialDriver.GET_MODEM_STATUS) {
             if (length < 1)
                 return -1;

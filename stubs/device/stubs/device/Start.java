@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.donate.ViewIds;
+
 import de.pridaria.serial_usb_terminal.MainActivity;
 
 import org.junit.Test;
@@ -46,32 +48,24 @@ public class Start {
         settle(300);
 
         Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
-        MenuItem connect = toolbar == null ? null : toolbar.getMenu().findItem(app.donate.ViewIds.connect);
-        if (connect != null) {
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, connect);
-            settle(500);
-            device.feed("Hello from the stand-in device\r\n");
-            settle(300);
-            // a line typed and sent comes back from the loopback peer
-            View root = activity.getWindow().getDecorView();
-            TextView input = root.findViewById(activity.getResources().getIdentifier("edt_text", "id", activity.getPackageName()));
-            View send = root.findViewById(activity.getResources().getIdentifier("btn_sendButton", "id", activity.getPackageName()));
-            if (input != null && send != null) {
-                input.setText("echo test");
-                send.performClick();
-                settle(500);
-            }
-        }
+        MenuItem connect = toolbar.getMenu().findItem(ViewIds.connect);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, connect);
+        settle(500);
+        device.feed("Hello from the stand-in device\r\n");
+        settle(300);
+        // a line typed and sent comes back from the loopback peer
+        TextView input = activity.findViewById(ViewIds.edt_text);
+        input.setText("echo test");
+        activity.findViewById(ViewIds.btn_sendButton).performClick();
+        settle(500);
 
         StringBuilder out = new StringBuilder("=== Screen ===\n");
-        if (toolbar != null) {
-            out.append("Toolbar title: ").append(toolbar.getTitle()).append('\n');
-            Menu menu = toolbar.getMenu();
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                out.append("  menu item: ").append(item.getTitle()).append(item.isVisible() ? "" : " (hidden)")
-                        .append(item.isEnabled() ? "" : " (disabled)").append(item.isCheckable() ? (item.isChecked() ? " [x]" : " [ ]") : "").append('\n');
-            }
+        out.append("Toolbar title: ").append(toolbar.getTitle()).append('\n');
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            out.append("  menu item: ").append(item.getTitle()).append(item.isVisible() ? "" : " (hidden)")
+                    .append(item.isEnabled() ? "" : " (disabled)").append(item.isCheckable() ? (item.isChecked() ? " [x]" : " [ ]") : "").append('\n');
         }
         dump(activity.getWindow().getDecorView(), "", out);
         out.append("Device got: ").append(device.sentText().replace("\r", "\\r").replace("\n", "\\n")).append("; line coding ")
@@ -88,8 +82,7 @@ public class Start {
         }
         System.out.println("Picture: " + file.getAbsolutePath() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
 
-        if (connect != null)
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, connect); // disconnect
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, connect); // disconnect
         settle(100);
     }
 

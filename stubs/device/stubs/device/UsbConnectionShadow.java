@@ -58,12 +58,6 @@ public class UsbConnectionShadow {
     }
 
     @Implementation
-    protected String getSerial() {
-        SerialDevice device = device();
-        return device == null ? null : device.device.getSerialNumber();
-    }
-
-    @Implementation
     protected void close() {
         closed = true;
         SerialDevice device = SerialDevice.of((UsbDevice) ReflectionHelpers.getField(realConnection, "mDevice"));

@@ -19,7 +19,6 @@ public class SerialIoManager implements Runnable {
     private final UsbSerialPort port;
     private volatile Listener listener;
     private volatile boolean running;
-    private Thread thread;
 
     public SerialIoManager(UsbSerialPort port, Listener listener) {
         this.port = port;
@@ -28,11 +27,9 @@ public class SerialIoManager implements Runnable {
 
     public void setListener(Listener listener) { this.listener = listener; }
 
-    public synchronized void start() {
-        if (thread != null)
-            throw new IllegalStateException("already started");
+    public void start() {
         running = true;
-        thread = new Thread(this, "SerialIoManager");
+        Thread thread = new Thread(this, "SerialIoManager");
         thread.setDaemon(true);
         thread.start();
     }
@@ -40,9 +37,8 @@ public class SerialIoManager implements Runnable {
     /**
      * The thread ends after its current read returns.
      */
-    public synchronized void stop() {
+    public void stop() {
         running = false;
-        thread = null;
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.PaidBillingShadow;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,29 +115,25 @@ public class AboutDialogFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("donate"));
     }
 
-    // paid stand-in: products sorted by price, a purchase is consumed and thanked; the loaded
-    // prices then open the list directly
+    // paid (a test-only shadow of the stand-in): products sorted by price, a purchase is
+    // consumed and thanked; the loaded prices then open the list directly
     @Test
+    @Config(shadows = PaidBillingShadow.class)
     public void donatePaid() {
-        a_2.paid = true;
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
-            MainActivity activity = NavDrawerActivityTest.start();
-            donate(activity);
-            DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("donate");
-            ListView rows = ((AlertDialog) list.getDialog()).getListView();
-            assertEquals("Donation \u20ac1.00", rows.getItemAtPosition(0));
-            assertEquals("Donation \u20ac2.00", rows.getItemAtPosition(1));
-            assertEquals("Donation \u20ac20.00", rows.getItemAtPosition(6));
-            shadowOf(rows).performItemClick(4);
-            idle();
-            assertEquals("Thank you for your donation!", ShadowToast.getTextOfLatestToast());
-            assertNull(activity.getSupportFragmentManager().findFragmentByTag("donate"));
-            donate(activity);
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("donate"));
-            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
-        } finally {
-            a_2.paid = false;
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
+        MainActivity activity = NavDrawerActivityTest.start();
+        donate(activity);
+        DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("donate");
+        ListView rows = ((AlertDialog) list.getDialog()).getListView();
+        assertEquals("Donation \u20ac1.00", rows.getItemAtPosition(0));
+        assertEquals("Donation \u20ac2.00", rows.getItemAtPosition(1));
+        assertEquals("Donation \u20ac20.00", rows.getItemAtPosition(6));
+        shadowOf(rows).performItemClick(4);
+        idle();
+        assertEquals("Thank you for your donation!", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("donate"));
+        donate(activity);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("donate"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
     }
 }

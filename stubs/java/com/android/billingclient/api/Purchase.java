@@ -1,5 +1,5 @@
 // Stand-in for the billing client's purchase (not served); the client stand-in answers unpaid,
-// so purchases exist only when a test sets it to paid.
+// so purchases exist only where a test shadows it as paid.
 package com.android.billingclient.api;
 
 public class Purchase {

@@ -1,5 +1,5 @@
-// Stand-in for the billing client (not served). It answers unpaid: the setup reports a failure.
-// Only test code sets paid; then it acts as a store where each purchase and consumption succeeds.
+// Stand-in for the billing client (not served). It answers unpaid: the setup reports a failure,
+// and every later call answers that the service is not connected.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import v0.BillingClientStateListener;
 import v0.ConsumeListener;
@@ -18,12 +17,8 @@ import v0.PurchasesUpdatedListener;
 import v0.QueryProductDetailsResult;
 
 public class a_2 {
-    /** Set by tests only. */
-    public static boolean paid;
-
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private a_2(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -52,43 +47,22 @@ public class a_2 {
 
     /** startConnection: the answer arrives later on the main thread, as from the real service. */
     public void e(BillingClientStateListener stateListener) {
-        handler.post(() -> {
-            ready = paid;
-            stateListener.a(paid ? new d_2(0, "") : new d_2(3, "Billing service unavailable on device"));
-        });
+        handler.post(() -> stateListener.a(new d_2(3, "Billing service unavailable on device")));
     }
 
-    /** queryProductDetailsAsync: one product per id, price taken from the id's number, in id order. */
+    /** queryProductDetailsAsync */
     public void d(g_2 params, ProductDetailsResponseListener detailsListener) {
-        List<f_2> products = new ArrayList<>();
-        if (ready) {
-            for (g_2.b_2 product : params.products) {
-                long units = Long.parseLong(product.id.replaceAll("\\D", ""));
-                products.add(new f_2(product.id, "Donation", units * 1000000L));
-            }
-            products.sort((first, second) -> first.id.compareTo(second.id));
-        }
-        d_2 result = ready ? new d_2(0, "") : notConnected();
-        handler.post(() -> detailsListener.a(result, new QueryProductDetailsResult(products)));
+        handler.post(() -> detailsListener.a(notConnected(), new QueryProductDetailsResult(new ArrayList<>())));
     }
 
-    /** launchBillingFlow: the purchase arrives at the PurchasesUpdatedListener. */
+    /** launchBillingFlow */
     public d_2 b(Activity activity, c_2 flowParams) {
-        if (!ready) {
-            return notConnected();
-        }
-        List<Purchase> purchases = new ArrayList<>();
-        for (c_2.b_2 item : flowParams.items) {
-            purchases.add(new Purchase("token-" + item.product.id));
-        }
-        handler.post(() -> listener.a(new d_2(0, ""), purchases));
-        return new d_2(0, "");
+        return notConnected();
     }
 
     /** consumeAsync */
     public void a(ConsumeParams params, ConsumeListener consumeListener) {
-        d_2 result = ready ? new d_2(0, "") : notConnected();
-        handler.post(() -> consumeListener.b(result, params.getPurchaseToken()));
+        handler.post(() -> consumeListener.b(notConnected(), params.getPurchaseToken()));
     }
 
     private static d_2 notConnected() {

@@ -1,5 +1,5 @@
 // Stand-in for the billing client's product details (not served); the client stand-in answers
-// unpaid, so products exist only when a test sets it to paid.
+// unpaid, so products exist only where a test shadows it as paid.
 package com.android.billingclient.api;
 
 import java.util.Locale;

@@ -11,11 +11,6 @@ public class Ch34xSerialDriver extends CdcAcmSerialDriver {
 
     @Override
     protected EnumSet<UsbSerialPort.ControlLine> supportedControlLines() {
-        return EnumSet.of(UsbSerialPort.ControlLine.RTS, UsbSerialPort.ControlLine.CTS, UsbSerialPort.ControlLine.DTR, UsbSerialPort.ControlLine.DSR, UsbSerialPort.ControlLine.CD, UsbSerialPort.ControlLine.RI);
-    }
-
-    @Override
-    protected EnumSet<UsbSerialPort.FlowControl> supportedFlowControl() {
-        return EnumSet.of(UsbSerialPort.FlowControl.NONE);
+        return EnumSet.allOf(UsbSerialPort.ControlLine.class);
     }
 }

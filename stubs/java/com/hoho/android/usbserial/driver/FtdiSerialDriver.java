@@ -11,7 +11,7 @@ public class FtdiSerialDriver extends CdcAcmSerialDriver {
 
     @Override
     protected EnumSet<UsbSerialPort.ControlLine> supportedControlLines() {
-        return EnumSet.of(UsbSerialPort.ControlLine.RTS, UsbSerialPort.ControlLine.CTS, UsbSerialPort.ControlLine.DTR, UsbSerialPort.ControlLine.DSR, UsbSerialPort.ControlLine.CD, UsbSerialPort.ControlLine.RI);
+        return EnumSet.allOf(UsbSerialPort.ControlLine.class);
     }
 
     @Override
