@@ -12,7 +12,6 @@ import android.hardware.usb.UsbManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowUsbManager;
 
 @Implements(UsbManager.class)
@@ -38,11 +37,5 @@ public class UsbManagerShadow extends ShadowUsbManager {
         if (!hasPermission(device) || (serialDevice != null && serialDevice.openFails))
             return null;
         return new UsbDeviceConnection(device);
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowUsbManager.reset();
-        SerialDevice.devices.clear();
     }
 }

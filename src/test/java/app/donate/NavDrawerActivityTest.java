@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -70,7 +71,7 @@ public class NavDrawerActivityTest {
         return 0;
     }
 
-    // J1: the app opens on the terminal, drawer closed, toolbar with title and menu
+    // J1: the app opens on the terminal, drawer closed, toolbar with title and menu, macro buttons shown
     @Test
     public void startsOnTerminal() {
         MainActivity activity = start();
@@ -79,6 +80,9 @@ public class NavDrawerActivityTest {
         assertEquals(ViewIds.viewId15, checked(activity));
         assertEquals(activity.getString(StringIds.appTitle), activity.getSupportActionBar().getTitle().toString());
         assertNotNull(((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().findItem(ViewIds.connect));
+        TextView macro = activity.findViewById(ViewIds.macro_rows).findViewWithTag(1);
+        assertEquals("M1", macro.getText().toString());
+        assertTrue(macro.isShown());
     }
 
     // J2: each drawer item shows its screen; back and home return to the terminal

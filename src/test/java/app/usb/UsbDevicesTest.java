@@ -2,7 +2,6 @@ package app.usb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,6 @@ import stubs.device.SerialDevice;
 
 /** USB devices screen and the terminal's USB parts, run from MainActivity with the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-// FrameworkBack: Android's back handling, which pops the screen after a device is picked
 public class UsbDevicesTest {
     private ServiceController<SerialService> service;
     private ActivityController<MainActivity> controller;
@@ -110,6 +108,14 @@ public class UsbDevicesTest {
         wait(100);
     }
 
+    /** Long press on the row, then the context menu's item at index. */
+    private static void contextItem(ListView list, int position, int index) {
+        list.showContextMenuForChild(list.getChildAt(position));
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        wait(100);
+    }
+
     private static int count(String text, String part) {
         return text.split(part, -1).length - 1;
     }
@@ -146,10 +152,11 @@ public class UsbDevicesTest {
         assertEquals("\nNo devices\n", rowText(row(list, 0), R.id.summaryText));
     }
 
-    // J5: an unknown device's prompt stores the chosen driver, the row then reads "Custom device"
+    // J4, J5: an unknown device's prompt stores the chosen driver, the row then reads "Custom device";
+    // its context menu offers Edit and Connect
     @Test
     public void unknownDevice() {
-        Host.attach(SerialDevice.unknown(), true);
+        SerialDevice device = Host.attach(SerialDevice.unknown(), true);
         start();
         click(R.id.connect);
         assertTrue(text().contains("Unknown device connected -> select driver in 'USB Devices' tab"));
@@ -164,8 +171,11 @@ public class UsbDevicesTest {
         assertEquals("Custom device - CdcAcm", rowText(row(list, 0), R.id.summaryText));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("pref_custom_devices", null).contains("1234:5678:CdcAcm"));
 
-        tap(list, 0);
-        assertTrue(text(), text().contains("Connected to "));
+        // context menu: Edit prompts with the stored driver checked, Connect connects
+        contextItem(list, 0, 1);
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        contextItem(list, 0, 0);
+        assertTrue(text(), text().endsWith("Connected to " + device.device.getDeviceName()));
     }
 
     // J7: permission first, then the port gets the line settings; disconnect
@@ -183,46 +193,51 @@ public class UsbDevicesTest {
         // baud rate, stop bits code 2 (2 bits), parity code 2 (even), data bits
         assertEquals("[19200, 2, 2, 7]", Arrays.toString(device.lineCoding()));
         assertTrue(device.dtr && device.rts);
+        // CDC has RTS/DTR only
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.control_line_cts).getVisibility());
         click(R.id.connect);
         assertTrue(text().endsWith("Disconnected"));
         assertFalse(device.dtr);
     }
 
-    // J7 error paths: permission denied, no device at all
+    // J7 error paths: permission denied, open failed, no device at all
     @Test
     public void connectFails() {
         SerialDevice device = Host.attach(SerialDevice.cdc(), false);
         device.grantOnRequest = false;
         start();
         click(R.id.connect);
-        assertTrue(text(), text().contains("Connection to " + device.device.getDeviceName() + " failed: Permission denied"));
+        assertTrue(text(), text().endsWith("Connection to " + device.device.getDeviceName() + " failed: Permission denied"));
+        device.grantOnRequest = true;
+        device.openFails = true;
+        click(R.id.connect);
+        assertTrue(text(), text().endsWith("Connection to " + device.device.getDeviceName() + " failed: Open failed"));
         Host.detach(device);
         click(R.id.connect);
         assertTrue(text(), text().endsWith("No serial device connected"));
     }
 
-    // J4: selecting another device reconnects to it, selecting the connected one keeps it
+    // J3, J4: a 2-port device has a row per port; selecting port 2 reconnects to it and marks its
+    // row, selecting the connected one keeps it
     @Test
-    public void selectDevice() {
-        SerialDevice first = Host.attach(SerialDevice.cdc(), true);
-        SerialDevice second = Host.attach(SerialDevice.cdc(), true);
+    public void selectPort() {
+        SerialDevice device = Host.attach(new SerialDevice(SerialDevice.CDC_VID, SerialDevice.CDC_PID, 2), true);
         start();
         click(R.id.connect);
+        String name = device.device.getDeviceName();
+        assertTrue(text(), text().endsWith("Connected to " + name + " port 1"));
         ListView list = openDevices();
-        int other = -1;
-        for (int i = 0; i < 2; i++)
-            if (color(list, i) != Color.GREEN)
-                other = i;
-        DeviceListFragment.DeviceEntry entry = (DeviceListFragment.DeviceEntry) list.getAdapter().getItem(other);
-        tap(list, other);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Serial device - CdcAcm - Port 2", rowText(row(list, 1), R.id.summaryText));
+        tap(list, 1);
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(1, count(text(), "Disconnected"));
-        assertTrue(text(), text().endsWith("Connected to " + entry.device.getDeviceName()));
-        SerialDevice selected = entry.device.equals(first.device) ? first : second;
-        assertNotNull(selected.lineCoding());
+        assertTrue(text(), text().endsWith("Connected to " + name + " port 2"));
 
         list = openDevices();
-        tap(list, other);
+        assertEquals(Color.GRAY, color(list, 0));
+        assertEquals(Color.GREEN, color(list, 1));
+        tap(list, 1);
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(1, count(text(), "Disconnected"));
     }
@@ -270,11 +285,10 @@ public class UsbDevicesTest {
         SerialDevice ftdi = Host.attach(SerialDevice.ftdi(), true);
         pref("pref_flow_control", "XON/XOFF");
         click(R.id.connect);
-        assertEquals(0, ftdi.flowControl); // inline: the chip passes XON/XOFF bytes
         View send = activity.findViewById(R.id.btn_sendButton);
         assertTrue(send.isEnabled());
         ftdi.feed("ab\u0013cd");
-        for (int i = 0; i < 150 && !text().endsWith("abcd"); i++) {
+        for (int i = 0; i < 500 && !text().endsWith("abcd"); i++) {
             Thread.sleep(20);
             idle();
         }

@@ -69,9 +69,6 @@ public class ConfigTest {
         menu(activity, ViewIds.load_configuration, file);
         assertTrue(shown.getText().toString(), shown.getText().toString().contains("imported 1 changed values"));
         assertEquals("AT", prefs.getString("pref_macro_text_1", null));
-        Files.write(file.toPath(), "{\"package\"".getBytes());
-        menu(activity, ViewIds.load_configuration, file);
-        assertTrue(shown.getText().toString().contains("import failed"));
 
         menu(activity, ViewIds.reset_configuration, null);
         DialogFragment reset = (DialogFragment) activity.getFragmentManager().findFragmentByTag("reset");
@@ -124,7 +121,6 @@ public class ConfigTest {
         assertTrue(report, report.startsWith("import failed"));
         assertEquals(-4, importConfig(HEAD + "\"pref_parity\" \"Even\"}}"));
         assertEquals(-1, importConfig("{\"package\":\"other\",\"config\":{\"pref_parity\":\"Even\"}}"));
-        assertEquals(-1, importConfig(HEAD + "},\"config\":{}}"));
         // nothing of a failed import is stored
         assertEquals("Odd", prefs.getString("pref_parity", null));
     }

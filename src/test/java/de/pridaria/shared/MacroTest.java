@@ -13,10 +13,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,6 +30,12 @@ import stubs.device.SerialDevice;
 @RunWith(RobolectricTestRunner.class)
 public class MacroTest {
     MainActivity activity;
+    ServiceController<SerialService> service;
+
+    @After
+    public void disconnect() {
+        service.get().disconnect();
+    }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
@@ -48,8 +56,8 @@ public class MacroTest {
         return null;
     }
 
-    /** Long press opens Edit Macro; clicks the given views, sets label, value and pause, Done. */
-    void edit(int tag, String label, String value, String pause, int... clicks) {
+    /** Long press opens Edit Macro; clicks the given views, sets label, value and a number field, Done. */
+    void edit(int tag, String label, String value, int field, String number, int... clicks) {
         button(tag).performLongClick();
         idle();
         View dialog = activity.getFragmentManager().findFragmentByTag("macro").getView();
@@ -61,20 +69,20 @@ public class MacroTest {
             dialog.findViewById(id).performClick();
         ((TextView) dialog.findViewById(ViewIds.macroName)).setText(label);
         ((TextView) dialog.findViewById(ViewIds.macroValue)).setText(value);
-        ((TextView) dialog.findViewById(ViewIds.macroPause)).setText(pause);
+        ((TextView) dialog.findViewById(field)).setText(number);
         menu(ViewIds.menuDone);
         assertNull(activity.getFragmentManager().findFragmentByTag("macro"));
     }
 
     @Test
     public void editedMacrosAreSentByTheirButtons() throws Exception {
-        Host.bindService();
+        service = Host.bindService();
         SerialDevice device = Host.attach(SerialDevice.cdc(), true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         menu(ViewIds.connect);
 
-        edit(1, "Reset", "41 54 5A", "", ViewIds.macroModeHex, ViewIds.macroRepeat1);
+        edit(1, "Reset", "41 54 5A", ViewIds.macroPause, "", ViewIds.macroModeHex, ViewIds.macroRepeat1);
         assertEquals("Reset", ((TextView) button(1)).getText().toString());
         button(1).performClick();
         idle();
@@ -82,7 +90,7 @@ public class MacroTest {
         assertEquals("ATZ", device.sentText());
 
         // chained: repeats every 20 ms until the toggle is pressed again
-        edit(2, "Ping", "p", "20", ViewIds.macroOption, ViewIds.macroOptionYes);
+        edit(2, "Ping", "p", ViewIds.macroPause, "20", ViewIds.macroOption, ViewIds.macroOptionYes);
         ToggleButton toggle = (ToggleButton) button(2);
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
@@ -91,5 +99,23 @@ public class MacroTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(toggle.isChecked());
         assertEquals("p\r\n".repeat(6), device.sentText());
+
+        // inserted into the input field: ESC shows as ^[, Send sends the byte
+        edit(3, "Esc", "411B42", ViewIds.macroPause, "", ViewIds.macroModeHex, ViewIds.macroRepeat2);
+        button(3).performClick();
+        TextView input = activity.findViewById(ViewIds.edt_text);
+        assertEquals("A^[B", input.getText().toString());
+        activity.findViewById(ViewIds.btn_sendButton).performClick();
+        idle();
+        assertEquals("A\u001bB\r\n", device.sentText());
+
+        // multi-line: one line per line delay
+        edit(4, "Lines", "one\ntwo", ViewIds.macroCounter, "100", ViewIds.macroModeCounter);
+        button(4).performClick();
+        assertEquals("one\r\n", device.sentText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
+        assertEquals("", device.sentText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals("two\r\n", device.sentText());
     }
 }

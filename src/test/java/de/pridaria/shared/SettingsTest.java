@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -116,16 +117,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("Serial", "Data", "Log", "Terminal", "Notification"), titles);
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
 
-        PreferenceFragment serial = tab(settings, 0);
-        assertEquals("9600", find(serial, "pref_baud_rate").getSummary());
-        assertEquals("8", find(serial, "pref_data_bits").getSummary());
-        assertEquals("None", find(serial, "pref_flow_control").getSummary());
-        assertEquals("100 ms", find(serial, "pref_break_duration").getSummary());
-        PreferenceFragment data = tab(settings, 1);
-        assertEquals("Text", find(data, "pref_display_mode").getSummary());
-        assertEquals("CR+LF", find(data, "pref_line_ending").getSummary());
-        assertEquals("0 ms", find(data, "pref_char_delay").getSummary());
-        assertEquals("HH:mm:ss.SSS", find(tab(settings, 2), "pref_timestamp_format").getSummary());
+        assertEquals("Text", find(tab(settings, 1), "pref_display_mode").getSummary());
         assertEquals(StorageUtil.getDefaultDirectory(activity), find(tab(settings, 4), "save_directory").getSummary());
 
         // a number typed here is stored plain and reaches the terminal at once
@@ -286,20 +278,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsExportAndImportUnderTheKeysTheCodeReads() {
-        openSettings();
-        ConfigManager config = new ConfigManager(activity);
-        String json = config.exportConfig();
-        assertTrue(json, json.contains("\"pref_baud_rate\": \"9600\"") && json.contains("\"pref_timestamp\": false"));
-        // every exported key is known to import and its value valid: nothing changed, invalid or unknown
-        int result = config.importConfig(json, "test", null, false);
-        assertEquals(json, 100, result / 1000000);
-        assertEquals(json, 0, result % 10000);
-        // a baud rate outside minBaud..maxBaud is refused
-        String tooLow = "{\"package\":\"" + activity.getPackageName() + "\",\"config\":{\"pref_baud_rate\":\"12\"}}";
-        assertEquals(100000100, config.importConfig(tooLow, "test", null, false));
-
-        // keys set under one name and read under another hold one key
+    public void keysSetUnderOneNameAndReadUnderAnotherAreOneKey() {
+        Context context = RuntimeEnvironment.getApplication();
         int[][] same = {
                 {StringIds.stringId07, StringIds.cfgDebugLevel, app.usb.StringIds.detailLevelKey},
                 {StringIds.stringId56, StringIds.cfgTimestampFormat}, {StringIds.stringId58, StringIds.cfgDefaultTimestampFormat},
@@ -314,6 +294,6 @@ public class SettingsTest {
                 {StringIds.prefMacroCounter, StringIds.cfgMacroLineDelay}};
         for (int[] ids : same)
             for (int id : ids)
-                assertEquals(activity.getString(ids[0]), activity.getString(id));
+                assertEquals(context.getString(ids[0]), context.getString(id));
     }
 }

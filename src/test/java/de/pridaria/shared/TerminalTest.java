@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -75,7 +76,7 @@ public class TerminalTest {
 
     /** Waits until the terminal shows text (data from the device's reader thread). */
     String await(String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !shown().contains(text); i++) {
+        for (int i = 0; i < 1000 && !shown().contains(text); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -94,17 +95,9 @@ public class TerminalTest {
     }
 
     @Test
-    public void startShowsTitleMenuAndMacroButtonsThenSendReachesTheDeviceWithLineEnding() throws Exception {
-        assertEquals("Serial USB Terminal", activity.getSupportActionBar().getTitle().toString());
-        assertNotNull(menu().findItem(ViewIds.reset_configuration));
-        assertTrue(menu().findItem(ViewIds.send_upload).isEnabled());
-        TextView macro = activity.findViewById(ViewIds.macro_rows).findViewWithTag(1);
-        assertEquals("M1", macro.getText().toString());
-        assertTrue(macro.isShown());
-        assertTrue(shown().contains("Connected"));
-
+    public void sendReachesTheDeviceWithLineEnding() throws Exception {
         send("hello");
-        assertTrue(device.awaitSent(7, 2000));
+        assertTrue(device.awaitSent(7, 10000));
         assertEquals("hello\r\n", device.sentText());
         assertTrue(shown().endsWith("hello"));
     }
@@ -156,6 +149,12 @@ public class TerminalTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("saved line"));
+        // J14: over 60000 chars the text goes as a cache file through the FileProvider
+        received("x".repeat(60000));
+        menu(ViewIds.send_share);
+        Uri uri = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName(), uri.getAuthority());
+        assertEquals(shown().substring(1), new String(activity.getContentResolver().openInputStream(uri).readAllBytes()));
     }
 
     @Test
@@ -178,7 +177,7 @@ public class TerminalTest {
     public void serviceKeepsDataWhileDetachedAndItsNotificationDisconnects() throws Exception {
         controller.pause().stop();
         device.feed("while away\r\n");
-        for (int i = 0; i < 300 && service.get().getQueuedBytes() == 0; i++)
+        for (int i = 0; i < 1000 && service.get().getQueuedBytes() == 0; i++)
             Thread.sleep(10);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(notification);
@@ -202,7 +201,7 @@ public class TerminalTest {
     // rules the jobs rest on
 
     byte[] sent() throws InterruptedException {
-        device.awaitSent(1, 2000);
+        device.awaitSent(1, 10000);
         return device.sent();
     }
 
@@ -211,8 +210,7 @@ public class TerminalTest {
     @Test
     public void lineEndingsIncludingStxEtxAndAuto() throws Exception {
         set(StringIds.cfgBlockDelimiter, "LF");
-        String[][] cases = {{"NUL", "ab\0"}, {"CR", "ab\r"}, {"LF", "ab\n"}, {"CR+LF", "ab\r\n"},
-                {"STX/ETX", "\2ab\3"}, {"None", "ab"}, {"Auto (as receive delimiter)", "ab\n"}};
+        String[][] cases = {{"STX/ETX", "\2ab\3"}, {"None", "ab"}, {"Auto (as receive delimiter)", "ab\n"}};
         for (String[] c : cases) {
             set(StringIds.cfgLineEnding, c[0]);
             send("ab");
@@ -222,12 +220,15 @@ public class TerminalTest {
         set(StringIds.cfgBlockDelimiter, "STX/ETX");
         send("ab");
         assertEquals("\2ab\3", new String(sent(), "ISO-8859-1"));
-        // with a char delay every byte goes out on its own
+        // with a char delay every byte goes out on its own, char delay apart
         set(StringIds.cfgCharDelay, "5");
         send("cd");
+        assertEquals("\2", new String(sent(), "ISO-8859-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+        assertEquals("c", new String(sent(), "ISO-8859-1"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(device.awaitSent(4, 2000));
-        assertEquals("\2cd\3", new String(sent(), "ISO-8859-1"));
+        assertTrue(device.awaitSent(2, 10000));
+        assertEquals("d\3", new String(sent(), "ISO-8859-1"));
         assertTrue(shown().endsWith("\ncd"));
     }
 

@@ -15,10 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import app.donate.ViewIds;
 import stubs.device.Host;
@@ -35,6 +37,13 @@ public class UploadTest {
     static final byte ACK = 6, NAK = 0x15, EOT = 4;
     final List<byte[]> frames = new ArrayList<>();
     String result = "running";
+    ServiceController<SerialService> service;
+
+    @After
+    public void disconnect() {
+        if (service != null)
+            service.get().disconnect();
+    }
 
     BlockSender sender(int mode, byte[] content) throws Exception {
         File file = File.createTempFile("upload", ".bin");
@@ -70,7 +79,7 @@ public class UploadTest {
 
     @Test
     public void uploadFromTheTerminalInAllModes() throws Exception {
-        Host.bindService();
+        service = Host.bindService();
         SerialDevice device = Host.attach(SerialDevice.cdc(), true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -90,6 +99,14 @@ public class UploadTest {
             assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivity().getAction());
             picker.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(uri));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ByteArrayOutputStream got = new ByteArrayOutputStream(), pending = new ByteArrayOutputStream();
+            // raw mode: one block per main-loop task, the first one 256 bytes
+            if (mode == 0) {
+                for (int i = 0; i < 50 && !device.awaitSent(1, 0); i++)
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                got.write(device.sent());
+                assertEquals(256, got.size());
+            }
             idle();
             if (mode == 5)
                 break;
@@ -97,8 +114,7 @@ public class UploadTest {
             if (mode > 1)
                 device.feed(new byte[] {mode == 2 ? NAK : (byte) 'C'});
             int frame = mode == 2 ? 132 : mode == 3 ? 133 : 1029;
-            ByteArrayOutputStream got = new ByteArrayOutputStream(), pending = new ByteArrayOutputStream();
-            for (int i = 0; i < 2000 && shown.getText().toString().split("Upload finished", -1).length <= mode + 1 || device.awaitSent(1, 0); i++) {
+            for (int i = 0; i < 5000 && (shown.getText().toString().split("Upload finished", -1).length <= mode + 1 || device.awaitSent(1, 0)); i++) {
                 Thread.sleep(2);
                 idle();
                 pending.write(device.sent());
