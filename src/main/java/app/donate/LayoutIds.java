@@ -17,6 +17,6 @@ public abstract class LayoutIds
 	public static int macroEdit = de.pridaria.serial_usb_terminal.R.layout.macro_edit;
 	public static int save_directory_layout = de.pridaria.serial_usb_terminal.R.layout.save_directory_layout;
 	public static int sendFileDialog = de.pridaria.serial_usb_terminal.R.layout.send_file_dialog;
-	public static int settingsTabs = de.pridaria.serial_usb_terminal.R.layout.settings_tabs;
+	public static int settingsTabs = de.pridaria.serial_usb_terminal.R.layout.tabs_layout;
 	public static int tabsLayout = de.pridaria.serial_usb_terminal.R.layout.tabs_layout;
 }

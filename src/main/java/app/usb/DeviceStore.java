@@ -89,7 +89,8 @@ public class DeviceStore {
         Set<String> customDevices = prefs.getStringSet(context.getString(StringIds.customDevicesKey), new HashSet<>());
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbSerialProber prober = UsbSerialProber.getDefaultProber();
-        DeviceStore selected = getSelected(context);
+        boolean hasSelection = prefs.contains(SELECTED_DEVICE);
+        int selectedHash = prefs.getInt(SELECTED_DEVICE, 0), selectedPort = prefs.getInt(SELECTED_PORT, 0);
         DeviceHelper.DeviceHasher hasher = new DeviceHelper.DeviceHasher();
         DeviceStore first = null;
         for (UsbDevice device : usbManager.getDeviceList().values()) {
@@ -99,8 +100,8 @@ public class DeviceStore {
                 driver = DeviceHelper.probeCustomDriver(device, customDevices);
             if (driver == null || driver.getPorts().isEmpty())
                 continue;
-            if (selected != null && selected.hash == hash && selected.portIndex < driver.getPorts().size())
-                return new DeviceStore(usbManager, device, hash, driver, selected.portIndex);
+            if (hasSelection && selectedHash == hash && selectedPort < driver.getPorts().size())
+                return new DeviceStore(usbManager, device, hash, driver, selectedPort);
             if (first == null)
                 first = new DeviceStore(usbManager, device, hash, driver, 0);
         }
