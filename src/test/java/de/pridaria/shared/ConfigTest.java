@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
@@ -28,7 +28,9 @@ import app.donate.ViewIds;
 import stubs.device.Host;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
@@ -48,11 +50,23 @@ public class ConfigTest {
         return manager.importConfig(json, "test", message -> report = message, false);
     }
 
-    /** Picks the menu item and answers the document intent it starts with the file. */
-    static void menu(MainActivity activity, int id, File file) {
+    /**
+     * Robolectric gives each test its own cache folder, while FileProvider keeps the folders it
+     * read first in a static map: clearing it lets the provider read this test's folders.
+     */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Picks the menu item and answers the document intent it starts with the file's content Uri. */
+    static void menu(MainActivity activity, int id, File file) throws Exception {
+        freshFileProvider();
         ((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().performIdentifierAction(id, 0);
         if (file != null)
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(FileProvider.getUriForFile(activity, activity.getPackageName(), file)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -62,8 +76,10 @@ public class ConfigTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView shown = activity.findViewById(ViewIds.receive_text);
         prefs.edit().putString("pref_macro_text_1", "AT").commit();
-        File file = File.createTempFile("config", ".txt");
+        File file = new File(activity.getCacheDir(), "share/config.txt");
+        file.getParentFile().mkdirs();
         menu(activity, ViewIds.save_configuration, file);
+        assertTrue(shown.getText().toString(), shown.getText().toString().contains("Exported configuration to file"));
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("\"pref_macro_text_1\": \"AT\""));
         prefs.edit().remove("pref_macro_text_1").commit();
         menu(activity, ViewIds.load_configuration, file);

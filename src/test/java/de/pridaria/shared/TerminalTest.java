@@ -151,6 +151,7 @@ public class TerminalTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("saved line"));
         // J14: over 60000 chars the text goes as a cache file through the FileProvider
         received("x".repeat(60000));
+        ConfigTest.freshFileProvider();
         menu(ViewIds.send_share);
         Uri uri = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName(), uri.getAuthority());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
@@ -88,7 +89,13 @@ public class UploadTest {
         idle();
         TextView shown = activity.findViewById(ViewIds.receive_text);
         String text = "first line\nsecond line\n".repeat(12);
-        Uri uri = Uri.fromFile(file(text.getBytes()));
+        // a picked file comes as a content Uri
+        File share = new File(activity.getCacheDir(), "share");
+        share.mkdirs();
+        File file = new File(share, "upload.txt");
+        Files.write(file.toPath(), text.getBytes());
+        ConfigTest.freshFileProvider();
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
         for (int mode = 0; mode < 6; mode++) {
             toolbar.getMenu().performIdentifierAction(ViewIds.send_upload, 0);
             idle();
