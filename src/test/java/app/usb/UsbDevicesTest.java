@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.usb.UsbManager;
@@ -299,8 +301,13 @@ public class UsbDevicesTest {
 
     // J21: an attached-device intent is logged in the terminal
     @Test
-    public void deviceDetected() {
+    public void deviceDetected() throws Exception {
         start();
+        // Android hands the intent only to an activity that names a device filter
+        XmlResourceParser filter = activity.getResources().getXml(activity.getPackageManager().getActivityInfo(
+                activity.getComponentName(), PackageManager.GET_META_DATA).metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        while (filter.next() != XmlResourceParser.START_TAG || filter.getName().equals("resources"));
+        assertEquals("usb-device", filter.getName());
         controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         idle();
         assertTrue(text().endsWith("USB device detected"));
