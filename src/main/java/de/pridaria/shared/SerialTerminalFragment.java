@@ -3,6 +3,7 @@ package de.pridaria.shared;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -825,6 +827,19 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     private void openLogFolder() {
+        // Only a folder picked through the document tree can be shown by other apps.
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        Uri uri = Uri.parse(sharedPreferences.getString(getString(StringIds.cfgSaveDirectory), StorageUtil.getDefaultDirectory(getActivity())));
+        if (StorageUtil.isContentUri(uri)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)), DocumentsContract.Document.MIME_TYPE_DIR);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                startActivity(intent);
+                return;
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
         showToast("No app installed to show folder");
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -172,6 +174,16 @@ public class TerminalTest {
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertEquals("out\r\nin\r\n", new String(Files.readAllBytes(files[0].toPath())));
+        // Open folder: other apps may not show the app's own folder, a picked one they may
+        menu(ViewIds.open_folder);
+        assertEquals("No app installed to show folder", ShadowToast.getTextOfLatestToast());
+        String tree = "content://com.android.externalstorage.documents/tree/primary%3Alogs";
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(activity.getString(StringIds.cfgSaveDirectory), tree).commit();
+        menu(ViewIds.open_folder);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.android.externalstorage.documents/tree/primary%3Alogs/document/primary%3Alogs", view.getData().toString());
+        assertEquals(DocumentsContract.Document.MIME_TYPE_DIR, view.getType());
     }
 
     @Test
