@@ -750,7 +750,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         String[] arr = string.split("\n", -1);
         for (String str : arr) {
             sendHistory.addToHistory(str);
-            PendingWrite ce = new PendingWrite(delayMillis, str.getBytes(), flags);
+            PendingWrite ce = new PendingWrite(delayMillis, str.getBytes(charset), flags);
             if (sender != null) {
                 ce.tag = sender.getTag();
             }

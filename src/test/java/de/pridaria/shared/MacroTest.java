@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.donate.StringIds;
 import app.donate.ViewIds;
 import stubs.device.Host;
 import stubs.device.SerialDevice;
@@ -109,10 +111,11 @@ public class MacroTest {
         idle();
         assertEquals("A\u001bB\r\n", device.sentText());
 
-        // multi-line: one line per line delay
-        edit(4, "Lines", "one\ntwo", ViewIds.macroCounter, "100", ViewIds.macroModeCounter);
+        // multi-line: one line per line delay, in the charset of Settings
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(activity.getString(StringIds.cfgFontCharsetName), "ISO-8859-1").commit();
+        edit(4, "Lines", "\u00e4\ntwo", ViewIds.macroCounter, "100", ViewIds.macroModeCounter);
         button(4).performClick();
-        assertEquals("one\r\n", device.sentText());
+        assertArrayEquals(new byte[] {(byte) 0xE4, '\r', '\n'}, device.sent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
         assertEquals("", device.sentText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
