@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -60,13 +62,17 @@ public class ConfigTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** The file's content Uri from the app's FileProvider, as a document picker hands it on. */
+    static Uri contentUri(Context context, File file) throws Exception {
+        freshFileProvider();
+        return FileProvider.getUriForFile(context, context.getPackageName(), file);
+    }
+
     /** Picks the menu item and answers the document intent it starts with the file's content Uri. */
     static void menu(MainActivity activity, int id, File file) throws Exception {
-        freshFileProvider();
         ((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().performIdentifierAction(id, 0);
         if (file != null)
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().setData(FileProvider.getUriForFile(activity, activity.getPackageName(), file)));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(contentUri(activity, file)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import de.pridaria.serial_usb_terminal.MainActivity;
 
@@ -72,12 +71,6 @@ public class UploadTest {
 
     byte[] last() { return frames.get(frames.size() - 1); }
 
-    static File file(byte[] content) throws Exception {
-        File file = File.createTempFile("upload", ".txt");
-        Files.write(file.toPath(), content);
-        return file;
-    }
-
     @Test
     public void uploadFromTheTerminalInAllModes() throws Exception {
         service = Host.bindService();
@@ -90,12 +83,10 @@ public class UploadTest {
         TextView shown = activity.findViewById(ViewIds.receive_text);
         String text = "first line\nsecond line\n".repeat(12);
         // a picked file comes as a content Uri
-        File share = new File(activity.getCacheDir(), "share");
-        share.mkdirs();
-        File file = new File(share, "upload.txt");
+        File file = new File(activity.getCacheDir(), "share/upload.txt");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes());
-        ConfigTest.freshFileProvider();
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
+        Uri uri = ConfigTest.contentUri(activity, file);
         for (int mode = 0; mode < 6; mode++) {
             toolbar.getMenu().performIdentifierAction(ViewIds.send_upload, 0);
             idle();
