@@ -209,13 +209,12 @@ public class TerminalFragment extends SerialTerminalFragment {
                 if(newFlowControl == UsbSerialPort.FlowControl.XON_XOFF && device.port.getSupportedFlowControl().contains(UsbSerialPort.FlowControl.XON_XOFF_INLINE))
                     // prefer inline XON/XOFF handling where the port supports it
                     newFlowControl = UsbSerialPort.FlowControl.XON_XOFF_INLINE;
-                // The port is reconfigured and the filter recreated only when the mode actually
-                // differs from the port's current one.
-                if(newFlowControl != device.port.getFlowControl()) {
+                // The port is reconfigured only when the mode actually differs from the port's
+                // current one; the filter always follows the new mode.
+                if(newFlowControl != device.port.getFlowControl())
                     device.port.setFlowControl(newFlowControl);
-                    flowControl = newFlowControl;
-                    inputFilter = flowControl == UsbSerialPort.FlowControl.XON_XOFF_INLINE ? new XonXoffFilter() : null;
-                }
+                flowControl = newFlowControl;
+                inputFilter = flowControl == UsbSerialPort.FlowControl.XON_XOFF_INLINE ? new XonXoffFilter() : null;
             } catch (UnsupportedOperationException e) {
                 flowControl = UsbSerialPort.FlowControl.NONE;
                 inputFilter = null;

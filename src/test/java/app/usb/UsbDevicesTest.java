@@ -297,6 +297,17 @@ public class UsbDevicesTest {
         assertTrue(text(), text().endsWith("abcd"));
         wait(200);
         assertFalse(send.isEnabled());
+
+        // flow control turned off while disconnected: the next connection keeps XON/XOFF bytes
+        click(R.id.connect);
+        pref("pref_flow_control", "None");
+        click(R.id.connect);
+        ftdi.feed("\u0013ef");
+        for (int i = 0; i < 500 && !text().endsWith("ef"); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(text(), text().endsWith("^Sef"));
     }
 
     // J21: an attached-device intent is logged in the terminal
