@@ -241,8 +241,12 @@ public class BlockSender {
                 len = blockReader.read(buffer, 0, blockSize);
                 if (len < 0)
                     break;
-                // A short read is padded with zeros to a full block. For example, 130 bytes in
-                // mode 2 give one full block plus a block of 2 data bytes and 126 zeros.
+                // A stream may deliver part of a block per read, so reading goes on until the
+                // block is full or the file ends.
+                for (int n; len < blockSize && (n = blockReader.read(buffer, len, blockSize - len)) > 0; )
+                    len += n;
+                // The last block is padded with zeros. For example, 130 bytes in mode 2 give one
+                // full block plus a block of 2 data bytes and 126 zeros.
                 for (int i = len; i < blockSize; i++)
                     buffer[i] = 0;
                 blocks.add(buffer);

@@ -26,6 +26,7 @@ import app.donate.ViewIds;
 import stubs.device.Host;
 import stubs.device.SerialDevice;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -46,12 +47,15 @@ public class UploadTest {
     }
 
     BlockSender sender(int mode, byte[] content) throws Exception {
-        File file = File.createTempFile("upload", ".bin");
-        Files.write(file.toPath(), content);
         BlockSender.TransferSettings settings = new BlockSender.TransferSettings();
         settings.mode = mode;
-        settings.fileUri = Uri.fromFile(file);
+        settings.fileUri = Uri.parse("content://provider/upload.bin");
         Activity activity = Robolectric.buildActivity(Activity.class).get();
+        // the file arrives from its provider 100 bytes at a time, as through a pipe
+        shadowOf(activity.getContentResolver()).registerInputStream(settings.fileUri, new ByteArrayInputStream(content) {
+            public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 100)); }
+            public int available() { return 0; }
+        });
         BlockSender sender = new BlockSender(activity, settings, new BlockSender.TransferListener() {
             public void onProgress(String text, int number, int max) {}
             public void sendBlock(byte[] data, boolean isLine) { frames.add(data); }
