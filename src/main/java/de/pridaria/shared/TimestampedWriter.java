@@ -53,6 +53,9 @@ public class TimestampedWriter {
 
     void receive(Date timestamp, byte[] bytes) throws IOException {
         if (direction != Direction.RECEIVE) {
+            // Hex mode ends the open line of the other direction first.
+            if (!atLineStart && newlineAfterLine)
+                out.write('\n');
             direction = Direction.RECEIVE;
             atLineStart = true;
         }
@@ -104,6 +107,9 @@ public class TimestampedWriter {
     void send(Date timestamp, byte[] bytes) throws IOException {
         if (sendEnabled) {
             if (direction != Direction.SEND) {
+                // Hex mode ends the open line of the other direction first.
+                if (!atLineStart && newlineAfterLine)
+                    out.write('\n');
                 direction = Direction.SEND;
                 atLineStart = true;
             }

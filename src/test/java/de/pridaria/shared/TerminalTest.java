@@ -174,6 +174,16 @@ public class TerminalTest {
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertEquals("out\r\nin\r\n", new String(Files.readAllBytes(files[0].toPath())));
+        // in hex a send without line ending and the data received after it take a line each
+        files[0].delete();
+        set(StringIds.cfgLocalEcho, "1");
+        set(StringIds.cfgLineEnding, "None");
+        menu(ViewIds.log_toggle);
+        send("ab");
+        device.feed("c");
+        await("63");
+        menu(ViewIds.view);
+        assertEquals("61 62\n63", new String(Files.readAllBytes(folder.listFiles()[0].toPath())));
         // Open folder: other apps may not show the app's own folder, a picked one they may
         menu(ViewIds.open_folder);
         assertEquals("No app installed to show folder", ShadowToast.getTextOfLatestToast());
