@@ -246,6 +246,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 }
                 properties.append(buffer, 0, len);
             }
+            reader.close();
             ConfigManager cm = new ConfigManager(getActivity());
             ConfigManager.ImportReporter reporter = (message) -> {
                 logMessage(new Date(), message.replace("\n", "<br>"), null);
@@ -1679,6 +1680,8 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             // no negative margins on Samsung devices with API 23
             margin = 0;
         }
+        // The fragment is retained, so the buttons of a view from before a rotation are dropped.
+        buttonList.clear();
         for (int x = 0; x < columnCount; x++) {
             LinearLayout layout2 = new LinearLayout(getActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
