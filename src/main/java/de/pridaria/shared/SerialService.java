@@ -490,6 +490,8 @@ public class SerialService extends Service implements SerialListener {
                 }
             }
         }
+        if (connection == null)
+            throw new IOException("not connected");
         connection.write(data);
     }
 
@@ -516,9 +518,9 @@ public class SerialService extends Service implements SerialListener {
                 // Only the first chunk of a batch posts a flush. Later chunks join the same
                 // readEvent until the main thread takes it.
                 if (first) {
-                    // Posted at the front so received data runs before main-thread messages that
-                    // are already queued.
-                    handler.postAtFrontOfQueue(() -> {
+                    // Posted behind the connect, status and error events already queued, so the
+                    // listener gets events in the order they came.
+                    handler.post(() -> {
                         ArrayDeque dates, datas;
                         synchronized (readEvent) {
                             dates = readEvent.dates;
@@ -528,9 +530,12 @@ public class SerialService extends Service implements SerialListener {
                         if (listener != null) {
                             listener.onFlushBuffers(dates, datas);
                         } else {
-                            attachedEvents.add(new LogEntry(EventType.Read, dates, datas));
-                            for (Object chunk : datas)
-                                trimBuffers(((byte[]) chunk).length);
+                            // The connection thread trims and queues under the same lock.
+                            synchronized (SerialService.this) {
+                                attachedEvents.add(new LogEntry(EventType.Read, dates, datas));
+                                for (Object chunk : datas)
+                                    trimBuffers(((byte[]) chunk).length);
+                            }
                         }
                     });
                 }
