@@ -459,6 +459,7 @@ public class TerminalFragment extends SerialTerminalFragment {
                 int delay = Integer.parseInt("0" + sharedPreferences.getString(getString(StringIds.pref_break_duration), getString(StringIds.pref_break_duration_default)));
                 device.port.setBreak(true);
                 logMessage(new java.util.Date(), "BREAK begin", null);
+                handler.removeCallbacks(breakRunnable);
                 breakRunnable = this::endBreak;
                 handler.postDelayed(breakRunnable, delay);
                 // Pending writes are dropped and the send buttons disabled for the length of the

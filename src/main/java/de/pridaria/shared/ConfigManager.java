@@ -53,8 +53,7 @@ public class ConfigManager {
      */
     private boolean applyPreferenceResources(int xml, SharedPreferences prefs, SharedPreferences.Editor editor) {
         boolean changed = false;
-        try {
-            XmlResourceParser xrp = activity.getResources().getXml(xml);
+        try (XmlResourceParser xrp = activity.getResources().getXml(xml)) {
             while(xrp.next() != XmlResourceParser.END_DOCUMENT) {
                 if(xrp.getEventType() == XmlResourceParser.START_TAG) {
                     // Every attribute named "key" whose value starts with "preferences_" is looked
@@ -82,8 +81,7 @@ public class ConfigManager {
 
     private boolean setMissingDefaults(int xml, SharedPreferences prefs, SharedPreferences.Editor editor) {
         boolean changed = false;
-        try {
-            XmlResourceParser xrp = activity.getResources().getXml(xml);
+        try (XmlResourceParser xrp = activity.getResources().getXml(xml)) {
             while (xrp.next() != XmlResourceParser.END_DOCUMENT) {
                 if (xrp.getEventType() == XmlResourceParser.START_TAG) {
                     String type = xrp.getName();

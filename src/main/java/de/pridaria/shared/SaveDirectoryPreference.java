@@ -99,7 +99,7 @@ public class SaveDirectoryPreference extends DialogPreference {
             // The persistable grant lets the chosen tree stay writable after the app restarts.
             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
             intent.addFlags(flags);
-            if (!StorageUtil.isContentUri(Uri.parse(directory))) {
+            if (StorageUtil.isContentUri(Uri.parse(directory))) {
                 if(Build.VERSION.SDK_INT >= 26)
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(directory));
             }
