@@ -2,28 +2,28 @@ package app.storage;
 
 import java.io.Closeable;
 
-import events.EventRecord;
-import events.EventFilter;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
- * Extends Closeable, so holders must close it; the returned Iterables are raw-typed.
+ * Extends Closeable, so holders must close it.
  */
 public interface EventStore extends Closeable {
-	EventBatch persist(EventRecord cnn, EventFilter filter);
+	EventBatch persist(TransportContext context, EventInternal event);
 
 	int count();
 
-	Iterable loadAll();
+	Iterable<TransportContext> loadAll();
 
-	boolean hasPending(EventRecord cnn);
+	boolean hasPending(TransportContext context);
 
-	Iterable loadPending(EventRecord cnn);
+	Iterable<EventBatch> loadPending(TransportContext context);
 
-	void delete(Iterable batchesIterable);
+	void delete(Iterable<EventBatch> batchesIterable);
 
-	void recordNextCall(EventRecord cnn, long nextCallTs);
+	void recordNextCall(TransportContext context, long nextCallTs);
 
-	long getNextCall(EventRecord cnn);
+	long getNextCall(TransportContext context);
 
-	void deleteBatch(Iterable eventsIterable);
+	void deleteBatch(Iterable<EventBatch> eventsIterable);
 }

@@ -1,13 +1,13 @@
 package app.storage;
 
-import reporting.Encoder;
-import reporting.Report;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 /**
  * flush() is separate from send(), so callers decide when output is flushed.
  */
 public interface EventWriter {
-	void send(long id, Report.Level level, String message);
-	Encoder getEncoder();
+	void send(long id, LogEventDropped.Reason reason, String message);
+	ClientMetrics getEncoder();
 	void flush();
 	}

@@ -6,11 +6,11 @@ import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import z0.ServiceContext;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
 import app.storage.EventStore;
 import app.storage.EventWriter;
-import h1.Notifier;
-import i1.Logger;
 import java.util.function.Supplier;
 
 /**
@@ -19,48 +19,48 @@ import java.util.function.Supplier;
  */
 public final class CoreFactory implements Supplier<SyncWorker> {
     private final Provider<Context> contextProvider;
-    private final Provider<ServiceContext> configProvider;
+    private final Provider<BackendRegistry> backendRegistryProvider;
     private final Provider<EventStore> storeProvider;
-    private final Provider<Scheduler> repositoryProvider;
+    private final Provider<Scheduler> schedulerProvider;
     private final Provider<Executor> executorProvider;
-    private final Provider<Notifier> eventsProvider;
-    private final Provider<Logger> logProvider;
-    private final Provider<Logger> clockProvider;
-    private final Provider<EventWriter> settingsProvider;
+    private final Provider<SynchronizationGuard> guardProvider;
+    private final Provider<Clock> eventClockProvider;
+    private final Provider<Clock> uptimeClockProvider;
+    private final Provider<EventWriter> eventWriterProvider;
 
     /**
-     * The argument order must match newInstance and the SyncWorker constructor. logProvider and
-     * clockProvider are both Provider<Logger>, so swapping them still compiles but hands the
-     * worker the wrong logger.
+     * The argument order must match newInstance and the SyncWorker constructor. eventClockProvider
+     * and uptimeClockProvider are both Provider<Clock>, so swapping them still compiles but hands
+     * the worker the wrong clock.
      */
-    public CoreFactory(Provider<Context> contextProvider, Provider<ServiceContext> configProvider, Provider<EventStore> storeProvider, Provider<Scheduler> repositoryProvider, Provider<Executor> executorProvider, Provider<Notifier> eventsProvider, Provider<Logger> logProvider, Provider<Logger> clockProvider, Provider<EventWriter> settingsProvider) {
+    public CoreFactory(Provider<Context> contextProvider, Provider<BackendRegistry> backendRegistryProvider, Provider<EventStore> storeProvider, Provider<Scheduler> schedulerProvider, Provider<Executor> executorProvider, Provider<SynchronizationGuard> guardProvider, Provider<Clock> eventClockProvider, Provider<Clock> uptimeClockProvider, Provider<EventWriter> eventWriterProvider) {
         this.contextProvider = contextProvider;
-        this.configProvider = configProvider;
+        this.backendRegistryProvider = backendRegistryProvider;
         this.storeProvider = storeProvider;
-        this.repositoryProvider = repositoryProvider;
+        this.schedulerProvider = schedulerProvider;
         this.executorProvider = executorProvider;
-        this.eventsProvider = eventsProvider;
-        this.logProvider = logProvider;
-        this.clockProvider = clockProvider;
-        this.settingsProvider = settingsProvider;
+        this.guardProvider = guardProvider;
+        this.eventClockProvider = eventClockProvider;
+        this.uptimeClockProvider = uptimeClockProvider;
+        this.eventWriterProvider = eventWriterProvider;
     }
 
-    public static CoreFactory create(Provider<Context> contextProvider, Provider<ServiceContext> configProvider, Provider<EventStore> storeProvider, Provider<Scheduler> repositoryProvider, Provider<Executor> executorProvider, Provider<Notifier> eventsProvider, Provider<Logger> logProvider, Provider<Logger> clockProvider, Provider<EventWriter> settingsProvider) {
-        return new CoreFactory(contextProvider, configProvider, storeProvider, repositoryProvider, executorProvider, eventsProvider, logProvider, clockProvider, settingsProvider);
+    public static CoreFactory create(Provider<Context> contextProvider, Provider<BackendRegistry> backendRegistryProvider, Provider<EventStore> storeProvider, Provider<Scheduler> schedulerProvider, Provider<Executor> executorProvider, Provider<SynchronizationGuard> guardProvider, Provider<Clock> eventClockProvider, Provider<Clock> uptimeClockProvider, Provider<EventWriter> eventWriterProvider) {
+        return new CoreFactory(contextProvider, backendRegistryProvider, storeProvider, schedulerProvider, executorProvider, guardProvider, eventClockProvider, uptimeClockProvider, eventWriterProvider);
     }
 
     /**
      * Builds the worker from dependencies that are already resolved, without going through any
      * Provider.
      */
-    public static SyncWorker newInstance(Context context, ServiceContext serviceContext, EventStore eventStore, Scheduler scheduler, Executor executor, Notifier notifier, Logger logger, Logger clock, EventWriter eventWriter) {
-        return new SyncWorker(context, serviceContext, eventStore, scheduler, executor, notifier, logger, clock, eventWriter);
+    public static SyncWorker newInstance(Context context, BackendRegistry backendRegistry, EventStore eventStore, Scheduler scheduler, Executor executor, SynchronizationGuard guard, Clock eventClock, Clock uptimeClock, EventWriter eventWriter) {
+        return new SyncWorker(context, backendRegistry, eventStore, scheduler, executor, guard, eventClock, uptimeClock, eventWriter);
     }
 
     @Override // Supplier
     public SyncWorker get() {
         // Calls the providers in argument order, once per get(). A provider that returns shared
         // instances makes workers share them too.
-        return newInstance(this.contextProvider.get(), this.configProvider.get(), this.storeProvider.get(), this.repositoryProvider.get(), this.executorProvider.get(), this.eventsProvider.get(), this.logProvider.get(), this.clockProvider.get(), this.settingsProvider.get());
+        return newInstance(this.contextProvider.get(), this.backendRegistryProvider.get(), this.storeProvider.get(), this.schedulerProvider.get(), this.executorProvider.get(), this.guardProvider.get(), this.eventClockProvider.get(), this.uptimeClockProvider.get(), this.eventWriterProvider.get());
     }
 }

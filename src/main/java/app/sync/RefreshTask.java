@@ -3,9 +3,10 @@ package app.sync;
 import java.util.Iterator;
 import java.util.concurrent.Executor;
 
-import events.EventRecord;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.storage.EventStore;
-import h1.Notifier;
 
 /**
  * Refreshes every stored event record through the scheduler.
@@ -14,25 +15,25 @@ public class RefreshTask {
     private final Executor executor;
     private final EventStore repository;
     private final Scheduler scheduler;
-    private final Notifier notifier;
+    private final SynchronizationGuard guard;
 
-    RefreshTask(Executor executor, EventStore eventStore, Scheduler scheduler, Notifier notifier) {
+    RefreshTask(Executor executor, EventStore eventStore, Scheduler scheduler, SynchronizationGuard guard) {
         this.executor = executor;
         this.repository = eventStore;
         this.scheduler = scheduler;
-        this.notifier = notifier;
+        this.guard = guard;
     }
 
     /**
      * Returns at once. Loading and scheduling run later on the executor and are passed to
-     * notifier.b as a callback. Each stored record gets one scheduler.a call with argument 1, and
-     * an empty store schedules nothing.
+     * guard.runCriticalSection as a callback. Each stored record gets one scheduler.schedule call
+     * with argument 1, and an empty store schedules nothing.
      */
     public void refresh() {
-        this.executor.execute(() -> this.notifier.b(() -> {
-            Iterator<EventRecord> it = this.repository.loadAll().iterator();
+        this.executor.execute(() -> this.guard.runCriticalSection(() -> {
+            Iterator<TransportContext> it = this.repository.loadAll().iterator();
             while (it.hasNext()) {
-                this.scheduler.a(it.next(), 1);
+                this.scheduler.schedule(it.next(), 1);
             }
             return null;
         }));

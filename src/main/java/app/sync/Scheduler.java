@@ -1,11 +1,11 @@
 package app.sync;
 
-import events.EventRecord;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Schedules work for a stored record.
  */
 public interface Scheduler {
     /** Schedules the record; attempt counts from 1. */
-    void a(EventRecord record, int attempt);
+    void schedule(TransportContext record, int attempt);
 }

@@ -6,33 +6,33 @@ import java.util.concurrent.Executor;
 
 import app.storage.EventStore;
 import app.storage.EventWriter;
-import h1.Notifier;
-import i1.Logger;
-import z0.ServiceContext;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Worker that holds the nine parts CoreFactory builds it from.
  */
 public class SyncWorker {
     private final Context context;
-    private final ServiceContext serviceContext;
+    private final BackendRegistry backendRegistry;
     private final EventStore eventStore;
     private final Scheduler scheduler;
     private final Executor executor;
-    private final Notifier notifier;
-    private final Logger logger;
-    private final Logger clock;
+    private final SynchronizationGuard guard;
+    private final Clock eventClock;
+    private final Clock uptimeClock;
     private final EventWriter eventWriter;
 
-    SyncWorker(Context context, ServiceContext serviceContext, EventStore eventStore, Scheduler scheduler, Executor executor, Notifier notifier, Logger logger, Logger clock, EventWriter eventWriter) {
+    SyncWorker(Context context, BackendRegistry backendRegistry, EventStore eventStore, Scheduler scheduler, Executor executor, SynchronizationGuard guard, Clock eventClock, Clock uptimeClock, EventWriter eventWriter) {
         this.context = context;
-        this.serviceContext = serviceContext;
+        this.backendRegistry = backendRegistry;
         this.eventStore = eventStore;
         this.scheduler = scheduler;
         this.executor = executor;
-        this.notifier = notifier;
-        this.logger = logger;
-        this.clock = clock;
+        this.guard = guard;
+        this.eventClock = eventClock;
+        this.uptimeClock = uptimeClock;
         this.eventWriter = eventWriter;
     }
 }

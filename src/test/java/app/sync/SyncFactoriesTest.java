@@ -6,7 +6,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.inject.Provider;
 
@@ -16,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.storage.EventStore;
-import events.EventRecord;
-import h1.Notifier;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncFactoriesTest {
@@ -26,30 +25,30 @@ public class SyncFactoriesTest {
     private boolean inside;
 
     // A store that holds the given records; nothing else is called.
-    private static EventStore store(EventRecord... records) {
+    private static EventStore store(TransportContext... records) {
         return (EventStore) Proxy.newProxyInstance(EventStore.class.getClassLoader(), new Class<?>[]{EventStore.class},
                 (p, m, a) -> m.getName().equals("loadAll") ? Arrays.asList(records) : null);
     }
 
-    private void refresh(EventRecord... records) {
+    private void refresh(TransportContext... records) {
         List<Runnable> queued = new ArrayList<>();
-        Notifier notifier = new Notifier() {
-            @Override public <T> T b(Supplier<T> section) {
+        SynchronizationGuard guard = new SynchronizationGuard() {
+            @Override public <T> T runCriticalSection(CriticalSection<T> section) {
                 inside = true;
-                T result = section.get();
+                T result = section.execute();
                 inside = false;
                 return result;
             }
         };
         Scheduler scheduler = (r, attempt) -> log.add(Arrays.asList(records).indexOf(r) + ":" + attempt + ":" + inside);
-        RefreshTaskFactory.create(() -> queued::add, () -> store(records), () -> scheduler, () -> notifier).get().refresh();
+        RefreshTaskFactory.create(() -> queued::add, () -> store(records), () -> scheduler, () -> guard).get().refresh();
         assertTrue(log.isEmpty()); // nothing runs before the executor does
         queued.forEach(Runnable::run);
     }
 
     @Test
-    public void refreshSchedulesEveryStoredRecordOnceInsideTheNotifier() {
-        refresh(new EventRecord() {}, new EventRecord() {});
+    public void refreshSchedulesEveryStoredRecordOnceInsideTheGuard() {
+        refresh(TransportContext.builder().setBackendName("a").build(), TransportContext.builder().setBackendName("b").build());
         assertEquals(Arrays.asList("0:1:true", "1:1:true"), log);
         log.clear();
         refresh();

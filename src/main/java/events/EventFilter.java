@@ -1,7 +1,0 @@
-package events;
-
-/**
- * Filter handed to EventStore.persist with a record.
- */
-public interface EventFilter {
-}

@@ -1,7 +1,0 @@
-package i1;
-
-/**
- * Logger handed to a SyncWorker.
- */
-public interface Logger {
-}

@@ -1,7 +1,0 @@
-package reporting;
-
-/**
- * Encoder an EventWriter hands out.
- */
-public interface Encoder {
-}

@@ -1,7 +1,0 @@
-package z0;
-
-/**
- * Service context handed to a SyncWorker.
- */
-public interface ServiceContext {
-}
