@@ -9,5 +9,6 @@ public abstract class BoolIds {
     public static int cfgDefaultKeepScreenOn = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultKeepScreenOn;
     public static int cfgDefaultLogging = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultLogging;
     public static int cfgDefaultScrollToEnd = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultScrollToEnd;
+    public static int pref_control_lines_default = de.pridaria.serial_usb_terminal.R.bool.pref_control_lines_default;
     public static int cfgDefaultTimestamp = de.pridaria.serial_usb_terminal.R.bool.cfgDefaultTimestamp;
 }

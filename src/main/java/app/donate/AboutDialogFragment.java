@@ -24,12 +24,12 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment im
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setTitle(StringIds.stringId69)
+        builder.setTitle(StringIds.aboutTitle)
         .setMessage("dummy")
-        .setPositiveButton(StringIds.stringId01, null);
+        .setPositiveButton(StringIds.aboutOk, null);
         // the extra button is only offered where the billing permission is granted
         if ( androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED)
-            builder.setNeutralButton(StringIds.stringId41, this);
+            builder.setNeutralButton(StringIds.donateTitle, this);
 
         AlertDialog dlg = builder.create();
         dlg.show();
@@ -44,9 +44,9 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment im
             versionName = "???";
         }
         // fill the placeholders of the message template
-        String message = getString(StringIds.stringId71)
-            .replace("$(app_name)", getString(StringIds.stringId31))
-            .replace("$(-app_name-)", getString(StringIds.stringId31).replace(" ","%20"))
+        String message = getString(StringIds.aboutText)
+            .replace("$(app_name)", getString(StringIds.app_name))
+            .replace("$(-app_name-)", getString(StringIds.app_name).replace(" ","%20"))
             .replace("$(version)", versionName)
             .replace("$(packagename)", getActivity().getPackageName());
         TextView tv = dlg.findViewById(android.R.id.message);
@@ -70,7 +70,7 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment im
     @Override
     public boolean onLongClick(View v) {
         dismiss();
-        String key = getActivity().getString(StringIds.stringId07);
+        String key = getActivity().getString(StringIds.aboutDetailLevelKey);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Show connection details")

@@ -13,7 +13,7 @@ public class BillingLoadingDialog extends androidx.fragment.app.DialogFragment i
     public Dialog onCreateDialog(Bundle bundle) {
         ((NavDrawerActivity) getActivity()).getBillingManager().connect(this);
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(getString(StringIds.stringId45));
+        progressDialog.setTitle(getString(StringIds.donateLoading));
         progressDialog.setIndeterminate(true);
         return progressDialog;
     }

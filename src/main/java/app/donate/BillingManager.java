@@ -79,9 +79,9 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeListener
         // Code 1 is the user cancelling, shown with a fixed message. Any other code shows the
         // client's message.
         if (result.c() != 1) {
-            Toast.makeText(this.activity, this.activity.getString(StringIds.stringId43, result.a()), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(StringIds.donateMessage, result.a()), 1).show();
         } else {
-            Toast.makeText(this.activity, this.activity.getString(StringIds.stringId43, "transaction cancelled"), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(StringIds.donateMessage, "transaction cancelled"), 1).show();
         }
     }
 
@@ -91,9 +91,9 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeListener
     @Override // v0.ConsumeListener
     public void b(d_2 result, String str) {
         if (result.c() == 0) {
-            Toast.makeText(this.activity, this.activity.getString(StringIds.stringId47), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(StringIds.donateThanks), 1).show();
         } else {
-            Toast.makeText(this.activity, this.activity.getString(StringIds.stringId43, result.a()), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(StringIds.donateMessage, result.a()), 1).show();
         }
     }
 
@@ -127,7 +127,7 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeListener
         productList.add(c_2.b_2.a().b(product).a());
         d_2 result = this.billingClient.b(this.activity, c_2.a().b(productList).a());
         if (result.c() != 0) {
-            Toast.makeText(this.activity, this.activity.getString(StringIds.stringId43, result.a()), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(StringIds.donateMessage, result.a()), 1).show();
         }
     }
 }

@@ -29,7 +29,7 @@ class BillingSetupListener implements BillingClientStateListener {
         // A nonzero setup result stops here, before any products are queried.
         if (setupResult.c() != 0) {
             String message = "billing setup failed with error: " + setupResult.a();
-            Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.stringId43, message), 1).show();
+            Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.donateMessage, message), 1).show();
             this.listener.onDonateChoice(false);
             return;
         }
@@ -46,7 +46,7 @@ class BillingSetupListener implements BillingClientStateListener {
             // An empty list counts as failure. pricesLoaded stays false, so the next connect
             // retries from scratch.
             if (BillingManager.getPurchases(this.billingManager).isEmpty()) {
-                Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.stringId43, "could not get prices"), 1).show();
+                Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.donateMessage, "could not get prices"), 1).show();
                 this.listener.onDonateChoice(false);
                 return;
             }
@@ -60,7 +60,7 @@ class BillingSetupListener implements BillingClientStateListener {
      */
     @Override
     public void b() {
-        Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.stringId43, "billing service disconnected"), 1).show();
+        Toast.makeText(BillingManager.getActivity(this.billingManager), BillingManager.getActivity(this.billingManager).getString(StringIds.donateMessage, "billing service disconnected"), 1).show();
         this.listener.onDonateChoice(false);
     }
 }

@@ -27,7 +27,7 @@ public class DonateDialog extends androidx.fragment.app.DialogFragment implement
             for (int i = 0; i < this.purchases.size(); i++) {
                 charSequences[i] = ((f_2) this.purchases.get(i)).a() + " " + ((f_2)this.purchases.get(i)).b().a();
             }
-            builder.setTitle(StringIds.stringId41).setItems(charSequences, this);
+            builder.setTitle(StringIds.donateTitle).setItems(charSequences, this);
         }
         return builder.create();
     }

@@ -33,23 +33,23 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
         String tag;
         if (menuItem == null) {
             FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-            beginTransaction.replace(ViewIds.viewId57, createTerminalFragment(), "terminal");
+            beginTransaction.replace(ViewIds.fragmentContainer, createTerminalFragment(), "terminal");
             beginTransaction.commit();
-            ((NavigationView) findViewById(ViewIds.viewId16)).setCheckedItem(ViewIds.viewId15);
+            ((NavigationView) findViewById(ViewIds.navigationView)).setCheckedItem(ViewIds.navTerminal);
             return true;
         }
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
         // Closes an open drawer before switching content.
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611);
         }
         String currentFragmentTag = currentFragmentTag();
         int itemId = menuItem.getItemId();
-        if (itemId == ViewIds.viewId12) {
+        if (itemId == ViewIds.navDevices) {
             tag = "devices";
-        } else if (itemId == ViewIds.viewId14) {
+        } else if (itemId == ViewIds.navSettings) {
             tag = "preferences";
-        } else if (itemId == ViewIds.viewId13) {
+        } else if (itemId == ViewIds.navInfo) {
             // The info item only opens a dialog and returns false, so it does not become the
             // checked item.
             new AboutDialogFragment().show(getSupportFragmentManager(), "info");
@@ -71,11 +71,11 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
         }
         // After the pops the terminal is already showing, so the terminal item only calls
         // drawerToggle.setDrawerIndicatorEnabled(true).
-        if (itemId == ViewIds.viewId15) {
+        if (itemId == ViewIds.navTerminal) {
             this.drawerToggle.setDrawerIndicatorEnabled(true);
-        } else if (itemId == ViewIds.viewId12) {
+        } else if (itemId == ViewIds.navDevices) {
             showFragment(createDevicesFragment(), tag);
-        } else if (itemId == ViewIds.viewId14) {
+        } else if (itemId == ViewIds.navSettings) {
             showFragment(createPreferencesFragment(), tag);
         }
         return true;
@@ -111,7 +111,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
      */
     @Override // android.app.Activity
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611);
         } else {
@@ -119,7 +119,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
         }
         // Once the stack is empty, the terminal item is checked again to match what is shown.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
-            ((NavigationView) findViewById(ViewIds.viewId16)).setCheckedItem(ViewIds.viewId15);
+            ((NavigationView) findViewById(ViewIds.navigationView)).setCheckedItem(ViewIds.navTerminal);
             this.drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
@@ -127,14 +127,14 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
     @Override // android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.layoutId7);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.viewId34));
+        setContentView(LayoutIds.activity_main);
+        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.viewId59);
-        this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, StringIds.stringId76, StringIds.stringId75);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+        this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, StringIds.drawerOpen, StringIds.drawerClose);
         drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
-        ((NavigationView) findViewById(ViewIds.viewId16)).setNavigationItemSelectedListener(this);
+        ((NavigationView) findViewById(ViewIds.navigationView)).setNavigationItemSelectedListener(this);
         // Only a fresh start installs the terminal. On recreation the fragment manager restores
         // the fragments itself.
         if (bundle == null) {
@@ -151,7 +151,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
      */
     @Override // android.app.Activity
     protected void onDestroy() {
-        ((DrawerLayout) findViewById(ViewIds.viewId59)).removeDrawerListener(this.drawerToggle);
+        ((DrawerLayout) findViewById(ViewIds.drawerLayout)).removeDrawerListener(this.drawerToggle);
         super.onDestroy();
     }
 
@@ -196,7 +196,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
         String currentFragmentTag = currentFragmentTag();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.viewId57, fragment, str).addToBackStack(str).commit();
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.fragmentContainer, fragment, str).addToBackStack(str).commit();
         this.drawerToggle.setDrawerIndicatorEnabled(false);
     }
 }

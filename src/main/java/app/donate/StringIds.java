@@ -1,12 +1,11 @@
 package app.donate;
 
 /**
- * String ids in no value order; for example, stringId27 is far below stringId26. Do not derive one
- * id from another by arithmetic. Several are tied to AboutDialogFragment, as noted below.
+ * String resource ids. Several are tied to AboutDialogFragment, as noted below.
  */
 public abstract class StringIds 
 {
-	public static int stringId01 = 2131886306;
+	public static int aboutOk = 2131886306;
 	public static int stringId02 = 2131886312;
 	public static int stringId03 = 2131886320;
 	public static int stringId04 = 2131886321;
@@ -16,7 +15,7 @@ public abstract class StringIds
 	 * Used by AboutDialogFragment as a preference key; the int stored under it is the chosen
 	 * detail level, 0 to 2.
 	 */
-	public static int stringId07 = 2131886327;
+	public static int aboutDetailLevelKey = 2131886327;
 	public static int stringId08 = 2131886342;
 	public static int stringId09 = 2131886343;
 	public static int stringId10 = 2131886344;
@@ -36,16 +35,16 @@ public abstract class StringIds
 	public static int stringId24 = 2131886358;
 	public static int stringId25 = 2131886359;
 	public static int stringId26 = 2131886360;
-	public static int stringId27 = 2131886118;
+	public static int notificationDisconnect = 2131886118;
 	public static int stringId28 = 2131886364;
 	public static int stringId29 = 2131886124;
 	public static int stringId30 = 2131886365;
 	/**
 	 * Substituted for $(app_name) in the about text, and again with spaces turned to %20.
 	 */
-	public static int stringId31 = 2131886126;
+	public static int app_name = 2131886126;
 	public static int stringId32 = 2131886367;
-	public static int stringId33 = 2131886128;
+	public static int notificationChannelName = 2131886128;
 	public static int stringId34 = 2131886368;
 	public static int stringId35 = 2131886141;
 	public static int stringId36 = 2131886370;
@@ -53,13 +52,13 @@ public abstract class StringIds
 	public static int stringId38 = 2131886371;
 	public static int stringId39 = 2131886166;
 	public static int stringId40 = 2131886372;
-	public static int stringId41 = 2131886169;
+	public static int donateTitle = 2131886169;
 	public static int stringId42 = 2131886374;
-	public static int stringId43 = 2131886170;
+	public static int donateMessage = 2131886170;
 	public static int stringId44 = 2131886375;
-	public static int stringId45 = 2131886171;
+	public static int donateLoading = 2131886171;
 	public static int stringId46 = 2131886376;
-	public static int stringId47 = 2131886172;
+	public static int donateThanks = 2131886172;
 	public static int stringId48 = 2131886378;
 	public static int stringId49 = 2131886173;
 	public static int stringId50 = 2131886380;
@@ -68,9 +67,7 @@ public abstract class StringIds
 	public static int stringId53 = 2131886180;
 	public static int stringId54 = 2131886382;
 	public static int stringId55 = 2131886181;
-	public static int stringId56 = 2131886386;
 	public static int stringId57 = 2131886182;
-	public static int stringId58 = 2131886387;
 	public static int stringId59 = 2131886183;
 	public static int stringId60 = 2131886388;
 	public static int stringId61 = 2131886185;
@@ -81,18 +78,18 @@ public abstract class StringIds
 	public static int stringId66 = 2131886392;
 	public static int stringId67 = 2131886188;
 	public static int stringId68 = 2131886393;
-	public static int stringId69 = 2131886191;
+	public static int aboutTitle = 2131886191;
 	public static int stringId70 = 2131886398;
 	/**
 	 * About-text template. Its $(app_name), $(-app_name-), $(version) and $(packagename)
 	 * placeholders are replaced literally; any other placeholder is left in place.
 	 */
-	public static int stringId71 = 2131886192;
+	public static int aboutText = 2131886192;
 	public static int stringId72 = 2131886400;
 	public static int stringId73 = 2131886211;
 	public static int stringId74 = 2131886404;
-	public static int stringId75 = 2131886302;
-	public static int stringId76 = 2131886303;
+	public static int drawerClose = 2131886302;
+	public static int drawerOpen = 2131886303;
 	public static int appTitle = de.pridaria.serial_usb_terminal.R.string.appTitle;
 	public static int cancel = de.pridaria.serial_usb_terminal.R.string.cancel;
 	public static int cfgBlockDelimiter = de.pridaria.serial_usb_terminal.R.string.cfgBlockDelimiter;
@@ -153,7 +150,6 @@ public abstract class StringIds
 	public static int msgSetFolder = de.pridaria.serial_usb_terminal.R.string.msgSetFolder;
 	public static int notificationTabTitle = de.pridaria.serial_usb_terminal.R.string.notificationTabTitle;
 	public static int ok = de.pridaria.serial_usb_terminal.R.string.ok;
-	public static int prefCharset = de.pridaria.serial_usb_terminal.R.string.prefCharset;
 	public static int prefMacroAppend = de.pridaria.serial_usb_terminal.R.string.prefMacroAppend;
 	public static int prefMacroCounter = de.pridaria.serial_usb_terminal.R.string.prefMacroCounter;
 	public static int prefMacroDelay = de.pridaria.serial_usb_terminal.R.string.prefMacroDelay;
@@ -164,8 +160,6 @@ public abstract class StringIds
 	public static int prefMacroRepeatMode = de.pridaria.serial_usb_terminal.R.string.prefMacroRepeatMode;
 	public static int prefMacroValue = de.pridaria.serial_usb_terminal.R.string.prefMacroValue;
 	public static int saveDirectoryChoiceTree = de.pridaria.serial_usb_terminal.R.string.saveDirectoryChoiceTree;
-	public static int saveDirectoryKey = de.pridaria.serial_usb_terminal.R.string.saveDirectoryKey;
-	public static int saveDirectoryPreferenceKey = de.pridaria.serial_usb_terminal.R.string.saveDirectoryPreferenceKey;
 	public static int sendFileHelp = de.pridaria.serial_usb_terminal.R.string.sendFileHelp;
 	public static int sendFileHelpTextHead = de.pridaria.serial_usb_terminal.R.string.sendFileHelpTextHead;
 	public static int sendFileHelpTextTail = de.pridaria.serial_usb_terminal.R.string.sendFileHelpTextTail;

@@ -128,16 +128,16 @@ public abstract class ViewIds
 	public static int snackbar_anchor = de.pridaria.serial_usb_terminal.R.id.snackbar_anchor;
 	public static int tabLayout = de.pridaria.serial_usb_terminal.R.id.tabLayout;
 	public static int view = de.pridaria.serial_usb_terminal.R.id.view;
-	public static int viewId12 = de.pridaria.serial_usb_terminal.R.id.viewId12;
-	public static int viewId13 = de.pridaria.serial_usb_terminal.R.id.viewId13;
-	public static int viewId14 = de.pridaria.serial_usb_terminal.R.id.viewId14;
-	public static int viewId15 = de.pridaria.serial_usb_terminal.R.id.viewId15;
-	public static int viewId16 = de.pridaria.serial_usb_terminal.R.id.viewId16;
-	public static int viewId28 = de.pridaria.serial_usb_terminal.R.id.viewId28;
-	public static int viewId30 = de.pridaria.serial_usb_terminal.R.id.viewId30;
-	public static int viewId32 = de.pridaria.serial_usb_terminal.R.id.viewId32;
-	public static int viewId34 = de.pridaria.serial_usb_terminal.R.id.viewId34;
-	public static int viewId57 = de.pridaria.serial_usb_terminal.R.id.viewId57;
-	public static int viewId59 = de.pridaria.serial_usb_terminal.R.id.viewId59;
+	public static int navDevices = de.pridaria.serial_usb_terminal.R.id.navDevices;
+	public static int navInfo = de.pridaria.serial_usb_terminal.R.id.navInfo;
+	public static int navSettings = de.pridaria.serial_usb_terminal.R.id.navSettings;
+	public static int navTerminal = de.pridaria.serial_usb_terminal.R.id.navTerminal;
+	public static int navigationView = de.pridaria.serial_usb_terminal.R.id.navigationView;
+	public static int timestampDate = de.pridaria.serial_usb_terminal.R.id.timestampDate;
+	public static int timestampMillis = de.pridaria.serial_usb_terminal.R.id.timestampMillis;
+	public static int timestampPreview = de.pridaria.serial_usb_terminal.R.id.timestampPreview;
+	public static int toolbar = de.pridaria.serial_usb_terminal.R.id.toolbar;
+	public static int fragmentContainer = de.pridaria.serial_usb_terminal.R.id.fragmentContainer;
+	public static int drawerLayout = de.pridaria.serial_usb_terminal.R.id.drawerLayout;
 	public static int viewPager = de.pridaria.serial_usb_terminal.R.id.viewPager;
 }

@@ -6,5 +6,4 @@ package app.usb;
  */
 public abstract class ColorIds {
     public static int colorId = 2131034118;
-    public static int pref_control_lines_default = de.pridaria.serial_usb_terminal.R.bool.pref_control_lines_default;
 }

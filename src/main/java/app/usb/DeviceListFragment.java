@@ -216,12 +216,12 @@ public class DeviceListFragment extends ListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuIds.menuId, menu);
+        inflater.inflate(MenuIds.menu_devices, menu);
         MenuItem item = menu.findItem(ViewIds.resetItem);
         // The item is replaced by an ImageButton so it can take a long press. Its plain click is
         // forwarded by hand below, so a short tap still refreshes.
         ImageButton imageButton = new ImageButton(getActivity());
-        imageButton.setImageResource(DrawableIds.drawableId);
+        imageButton.setImageResource(DrawableIds.ic_usb_refresh);
         imageButton.setBackground(null);
         item.setActionView(imageButton);
         item.getActionView().setOnLongClickListener(v -> {
@@ -262,7 +262,7 @@ public class DeviceListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.titleId);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(StringIds.usb_devices_title);
         // This registration is paired with the unregister in onPause. The refresh on each resume
         // picks up devices attached while paused.
         registerForContextMenu(getListView());

@@ -5,8 +5,7 @@ package app.usb;
  * or writes a different stored setting.
  */
 public abstract class StringIds {
-    public static int titleId = 2131886168;
-    public static int primaryPrefKey = 2131886313;
+    public static int usb_devices_title = 2131886168;
     public static int prefKey = 2131886314;
     public static int dataDirectoryLocationKey = 2131886315;
     public static int showNotificationKey = 2131886317;
@@ -20,7 +19,6 @@ public abstract class StringIds {
     public static int sendTextColorKey = 2131886335;
     public static int receiveTextColorKey = 2131886336;
     public static int customDevicesKey = 2131886337;
-    public static int secondaryPrefKey = 2131886338;
     public static int sliceSize = 2131886339;
     public static int connectedDeviceMessage = 2131886361;
     public static int disconnect = 2131886362;
@@ -28,9 +26,8 @@ public abstract class StringIds {
     public static int searchSearchButton = 2131886383;
     public static int searchViewHint = 2131886384;
     public static int settingsTabTitle = 2131886391;
-    public static int baudRateDefault = de.pridaria.serial_usb_terminal.R.string.baudRateDefault;
-    public static int baudRateKey = de.pridaria.serial_usb_terminal.R.string.baudRateKey;
-    public static int customBaudKey = de.pridaria.serial_usb_terminal.R.string.customBaudKey;
+    public static int customBaudRateDefault = de.pridaria.serial_usb_terminal.R.string.customBaudRateDefault;
+    public static int customBaudRateKey = de.pridaria.serial_usb_terminal.R.string.customBaudRateKey;
     public static int customButton = de.pridaria.serial_usb_terminal.R.string.customButton;
     public static int pref_baud_rate = de.pridaria.serial_usb_terminal.R.string.pref_baud_rate;
     public static int pref_baud_rate_default = de.pridaria.serial_usb_terminal.R.string.pref_baud_rate_default;

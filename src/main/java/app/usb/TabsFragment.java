@@ -38,7 +38,7 @@ public class TabsFragment extends SettingsTabsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view returned by super is discarded. The call remains for base-class setup.
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutIds.tabsLayout, container, false);
+        View view = inflater.inflate(LayoutIds.settingsTabs, container, false);
         viewPager2 = view.findViewById(ViewIds.viewPager);
         // The child fragment manager is used because the pages are nested fragments.
         viewPager2.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
@@ -105,9 +105,9 @@ public class TabsFragment extends SettingsTabsFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(XmlIds.settingsXmlId);
-            primaryPref = (ListPreference) findPreference(getString(StringIds.primaryPrefKey));
-            secondaryPref = (ListPreference) findPreference(getString(StringIds.secondaryPrefKey));
+            addPreferencesFromResource(XmlIds.preferences_serial);
+            primaryPref = (ListPreference) findPreference(getString(StringIds.pref_baud_rate));
+            secondaryPref = (ListPreference) findPreference(getString(StringIds.pref_flow_control));
         }
 
         /**

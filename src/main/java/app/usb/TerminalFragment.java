@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.EnumSet;
 import java.util.Map;
+import app.BoolIds;
 
 public class TerminalFragment extends SerialTerminalFragment {
 
@@ -179,7 +180,7 @@ public class TerminalFragment extends SerialTerminalFragment {
             // reread.
             boolean controlLinesEnabled = this.controlLinesEnabled;
             UsbSerialPort.FlowControl flowControl = this.flowControl;
-            this.controlLinesEnabled = sharedPreferences.getBoolean(getString(StringIds.pref_control_lines), getResources().getBoolean(ColorIds.pref_control_lines_default));
+            this.controlLinesEnabled = sharedPreferences.getBoolean(getString(StringIds.pref_control_lines), getResources().getBoolean(BoolIds.pref_control_lines_default));
             this.flowControl = flowControlMap.get(sharedPreferences.getString(getString(StringIds.pref_flow_control), getString(StringIds.pref_flow_control_default)));
             // Preference values that are not keys in flowControlMap mean no flow control.
             if (this.flowControl == null) this.flowControl = UsbSerialPort.FlowControl.NONE;
@@ -328,7 +329,7 @@ public class TerminalFragment extends SerialTerminalFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuIds.menu_terminal, menu);
+        inflater.inflate(MenuIds.menu_terminal_usb, menu);
     }
 
     @Override

@@ -4,5 +4,5 @@ package app.usb;
  * Fixed XML resource id for the settings screen. It must match the app's resource table.
  */
 public abstract class XmlIds {
-    public static int settingsXmlId = 2132082697;
+    public static int preferences_serial = 2132082697;
 }

@@ -39,7 +39,7 @@ import stubs.device.SerialDevice;
 public class AboutDialogFragmentTest {
 
     static AlertDialog openAbout(MainActivity activity) {
-        NavDrawerActivityTest.pick(activity, ViewIds.viewId13);
+        NavDrawerActivityTest.pick(activity, ViewIds.navInfo);
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("info")).getDialog();
     }
 
@@ -80,7 +80,7 @@ public class AboutDialogFragmentTest {
         shadowOf(levels).performItemClick(2);
         idle();
 
-        NavDrawerActivityTest.pick(activity, ViewIds.viewId12);
+        NavDrawerActivityTest.pick(activity, ViewIds.navDevices);
         ListView list = activity.findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 320, 400);

@@ -41,7 +41,7 @@ public class NavDrawerActivityTest {
 
     static void pick(MainActivity activity, int itemId) {
         // a tap on the item's row in the drawer
-        NavigationView nav = activity.findViewById(ViewIds.viewId16);
+        NavigationView nav = activity.findViewById(ViewIds.navigationView);
         ArrayList<View> found = new ArrayList<>();
         nav.findViewsWithText(found, nav.getMenu().findItem(itemId).getTitle(), View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
@@ -51,7 +51,7 @@ public class NavDrawerActivityTest {
         row.performClick();
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(ViewIds.viewId59).computeScroll(); // a frame: the drawer settles
+        activity.findViewById(ViewIds.drawerLayout).computeScroll(); // a frame: the drawer settles
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -62,7 +62,7 @@ public class NavDrawerActivityTest {
     }
 
     static int checked(MainActivity activity) {
-        Menu menu = ((NavigationView) activity.findViewById(ViewIds.viewId16)).getMenu();
+        Menu menu = ((NavigationView) activity.findViewById(ViewIds.navigationView)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isChecked()) {
                 return menu.getItem(i).getItemId();
@@ -75,11 +75,11 @@ public class NavDrawerActivityTest {
     @Test
     public void startsOnTerminal() {
         MainActivity activity = start();
-        assertFalse(((DrawerLayout) activity.findViewById(ViewIds.viewId59)).isDrawerOpen(8388611));
+        assertFalse(((DrawerLayout) activity.findViewById(ViewIds.drawerLayout)).isDrawerOpen(8388611));
         assertEquals("terminal", top(activity));
-        assertEquals(ViewIds.viewId15, checked(activity));
+        assertEquals(ViewIds.navTerminal, checked(activity));
         assertEquals(activity.getString(StringIds.appTitle), activity.getSupportActionBar().getTitle().toString());
-        assertNotNull(((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().findItem(ViewIds.connect));
+        assertNotNull(((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.connect));
         TextView macro = activity.findViewById(ViewIds.macro_rows).findViewWithTag(1);
         assertEquals("M1", macro.getText().toString());
         assertTrue(macro.isShown());
@@ -89,29 +89,29 @@ public class NavDrawerActivityTest {
     @Test
     public void drawerItemsAndBack() {
         MainActivity activity = start();
-        DrawerLayout drawer = activity.findViewById(ViewIds.viewId59);
+        DrawerLayout drawer = activity.findViewById(ViewIds.drawerLayout);
         drawer.openDrawer(8388611, false);
-        pick(activity, ViewIds.viewId12);
+        pick(activity, ViewIds.navDevices);
         assertFalse(drawer.isDrawerOpen(8388611));
         assertEquals("devices", top(activity));
-        assertEquals(ViewIds.viewId12, checked(activity));
-        pick(activity, ViewIds.viewId14);
+        assertEquals(ViewIds.navDevices, checked(activity));
+        pick(activity, ViewIds.navSettings);
         assertEquals("preferences", top(activity));
         assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("terminal", top(activity));
-        assertEquals(ViewIds.viewId15, checked(activity));
+        assertEquals(ViewIds.navTerminal, checked(activity));
 
-        pick(activity, ViewIds.viewId12);
+        pick(activity, ViewIds.navDevices);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("terminal", top(activity));
-        assertEquals(ViewIds.viewId15, checked(activity));
+        assertEquals(ViewIds.navTerminal, checked(activity));
 
-        pick(activity, ViewIds.viewId13);
+        pick(activity, ViewIds.navInfo);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("info"));
         assertEquals("terminal", top(activity));
-        assertEquals(ViewIds.viewId15, checked(activity));
+        assertEquals(ViewIds.navTerminal, checked(activity));
     }
 }

@@ -87,8 +87,8 @@ public class UsbDevicesTest {
     }
 
     private ListView openDevices() {
-        NavigationView nav = activity.findViewById(R.id.viewId16);
-        nav.getMenu().performIdentifierAction(R.id.viewId12, 0);
+        NavigationView nav = activity.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(R.id.navDevices, 0);
         idle();
         return ((DeviceListFragment) activity.getFragmentManager().findFragmentByTag("devices")).getListView();
     }
@@ -145,7 +145,7 @@ public class UsbDevicesTest {
         list = openDevices();
         assertEquals(Color.GREEN, color(list, 0));
         // long press on refresh resets the selection
-        ((Toolbar) activity.findViewById(R.id.viewId34)).getMenu().findItem(R.id.resetItem).getActionView().performLongClick();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.resetItem).getActionView().performLongClick();
         assertEquals(Color.GRAY, color(list, 0));
 
         Host.detach(device);

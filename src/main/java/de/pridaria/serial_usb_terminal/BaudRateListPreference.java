@@ -60,13 +60,13 @@ public class BaudRateListPreference extends ListPreference {
         // rate) can differ.
         String baudRates[] = getContext().getResources().getStringArray(ArrayIds.baudRates);
         String baudEntries[] = getContext().getResources().getStringArray(ArrayIds.baudRates);
-        String savedCustomBaud = defaultSharedPreferences.getString(getContext().getString(StringIds.baudRateKey), getContext().getString(StringIds.baudRateDefault));
+        String savedCustomBaud = defaultSharedPreferences.getString(getContext().getString(StringIds.customBaudRateKey), getContext().getString(StringIds.customBaudRateDefault));
 
         // A current value outside the standard list that differs from the saved one is stored
         // under the baud rate key; otherwise the saved value is shown in the custom slot.
         if (ArrayUtils.indexOfText(baudEntries, currentBaud) == -1 && !currentBaud.equals(savedCustomBaud)) {
             SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-            edit.putString(getContext().getString(StringIds.baudRateKey), currentBaud);
+            edit.putString(getContext().getString(StringIds.customBaudRateKey), currentBaud);
             edit.apply();
         } else {
             currentBaud = savedCustomBaud;
@@ -84,7 +84,7 @@ public class BaudRateListPreference extends ListPreference {
             // The list dialog is closed first so only the input dialog stays visible.
             this.getDialog().dismiss();
             CustomBaudDialogFragment alert = new CustomBaudDialogFragment();
-            alert.show(((FragmentActivity) getContext()).getSupportFragmentManager(), getContext().getString(StringIds.baudRateKey));
+            alert.show(((FragmentActivity) getContext()).getSupportFragmentManager(), getContext().getString(StringIds.customBaudRateKey));
         });
         // Runs after setEntries and setEntryValues so the list is built from the rewritten arrays.
         super.onPrepareDialogBuilder(builder);
@@ -98,7 +98,7 @@ public class BaudRateListPreference extends ListPreference {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String currentCustomBaud = defaultSharedPreferences.getString(getContext().getString(StringIds.baudRateKey), getContext().getString(StringIds.baudRateDefault));
+            String currentCustomBaud = defaultSharedPreferences.getString(getContext().getString(StringIds.customBaudRateKey), getContext().getString(StringIds.customBaudRateDefault));
             final View layout = LayoutInflater.from(getContext()).inflate(LayoutIds.custom_baud_layout, null);
             final TextView editTextValue = layout.findViewById(ViewIds.customBaudInput);
             editTextValue.setText(currentCustomBaud);
@@ -106,8 +106,8 @@ public class BaudRateListPreference extends ListPreference {
             builder.setView(layout).setTitle("Custom baud rate").setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, (dialog, id) -> {
                 String newCustomBaud = editTextValue.getText().toString();
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                editor.putString(getContext().getString(StringIds.customBaudKey), newCustomBaud);
-                editor.putString(getContext().getString(StringIds.baudRateKey), newCustomBaud);
+                editor.putString(getContext().getString(StringIds.pref_baud_rate), newCustomBaud);
+                editor.putString(getContext().getString(StringIds.customBaudRateKey), newCustomBaud);
                 editor.apply();
             });
             final AlertDialog alertDialog = builder.create();

@@ -19,7 +19,7 @@ import android.util.TypedValue;
 import androidx.appcompat.app.AlertDialog;
 
 import app.donate.ArrayUtils;
-import app.donate.ColorIds;
+import app.donate.ConfigArrayIds;
 import common.XmlIds;
 
 import java.io.EOFException;
@@ -154,18 +154,18 @@ public class ConfigManager {
 
         // Array entries are compiled as regular expressions. "%d" becomes one or more digits, so
         // "x%d" matches "x0" or "x12".
-        for (String s : activity.getResources().getStringArray(ColorIds.donateButton))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configStringKeys))
             stringKeys.add(Pattern.compile(s.replace("%d", "[0-9]+")));
-        for (String s : activity.getResources().getStringArray(ColorIds.donateDescription))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configIntKeys))
             intKeys.add(Pattern.compile(s.replace("%d", "[0-9]+")));
-        for (String s : activity.getResources().getStringArray(ColorIds.appTitle))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configBoolKeys))
             boolKeys.add(Pattern.compile(s.replace("%d", "[0-9]+")));
         // These entries act as prefixes and need at least one extra character after them.
-        for (String s : activity.getResources().getStringArray(ColorIds.donateCancel))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configStringPrefixes))
             stringKeys.add(Pattern.compile(s+".+"));
-        for (String s : activity.getResources().getStringArray(ColorIds.donateMessage))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configIntPrefixes))
             intKeys.add(Pattern.compile(s+".+"));
-        for (String s : activity.getResources().getStringArray(ColorIds.donateTitle))
+        for (String s : activity.getResources().getStringArray(ConfigArrayIds.configBoolPrefixes))
             boolKeys.add(Pattern.compile(s+".+"));
 
         StringReader stringReader = new StringReader(jsonString.toString());

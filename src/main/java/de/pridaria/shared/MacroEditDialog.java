@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.donate.AnimIds;
+import app.donate.MenuIds;
 import app.donate.LayoutIds;
 import app.donate.NavDrawerActivity;
 import app.donate.StringIds;
@@ -50,22 +50,22 @@ public class MacroEditDialog extends DialogFragment {
 
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String str = defaultPreferences.getString(getString(StringIds.prefCharset), Charset.defaultCharset().name());
+        String str = defaultPreferences.getString(getString(StringIds.cfgFontCharsetName), Charset.defaultCharset().name());
         // Falls back to the default charset when the stored name is unknown.
         charset = Charset.availableCharsets().get(str);
         if (charset == null)
             charset = Charset.defaultCharset();
         // Each preference key is a format string filled with the macro index. The second argument
         // is the value used when nothing is stored.
-        String name = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.prefMacroName), macroIndex), formatLabel(macroIndex));
-        String text = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.prefMacroValue), macroIndex), "");
-        mode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.prefMacroMode), macroIndex), 0);
-        repeatMode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.prefMacroRepeatMode), macroIndex), 0);
-        optionEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.prefMacroOption), macroIndex), false);
-        appendEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.prefMacroAppend), macroIndex), true);
-        int delay = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.prefMacroDelay), macroIndex), 10);
-        int pause = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.prefMacroPause), macroIndex), 0);
-        int repeat = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.prefMacroCounter), macroIndex), 0);
+        String name = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.cfgMacroLabel), macroIndex), formatLabel(macroIndex));
+        String text = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.cfgMacroText), macroIndex), "");
+        mode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroMode), macroIndex), 0);
+        repeatMode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), 0);
+        optionEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), false);
+        appendEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), true);
+        int delay = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), 10);
+        int pause = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), 0);
+        int repeat = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), 0);
 
         plainRadio = view.findViewById(ViewIds.macroModeText);
         plainRadio.setChecked(true);
@@ -219,24 +219,24 @@ public class MacroEditDialog extends DialogFragment {
         str = nameView.getText().toString();
         if (str.isEmpty())
             str = formatLabel(macroIndex);
-        editor.putString(String.format(Locale.US, getString(StringIds.prefMacroName), macroIndex), str);
+        editor.putString(String.format(Locale.US, getString(StringIds.cfgMacroLabel), macroIndex), str);
         str = SerialTextUtil.decodeControlChars(macroText.getText());
-        editor.putString(String.format(Locale.US, getString(StringIds.prefMacroValue), macroIndex), str);
+        editor.putString(String.format(Locale.US, getString(StringIds.cfgMacroText), macroIndex), str);
         // An empty macro is never stored with the option on.
         if (str.isEmpty())
             optionEnabled = false;
-        editor.putInt(String.format(Locale.US, getString(StringIds.prefMacroMode), macroIndex), mode);
-        editor.putInt(String.format(Locale.US, getString(StringIds.prefMacroRepeatMode), macroIndex), repeatMode);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroMode), macroIndex), mode);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), repeatMode);
         // The leading "0" makes an empty field parse as 0. For example, "" becomes 0 and "25"
         // becomes "025", which is 25.
         int repeat = Integer.parseInt("0" + countView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.prefMacroCounter), macroIndex), repeat);
-        editor.putBoolean(String.format(Locale.US, getString(StringIds.prefMacroOption), macroIndex), optionEnabled);
-        editor.putBoolean(String.format(Locale.US, getString(StringIds.prefMacroAppend), macroIndex), appendEnabled);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), repeat);
+        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), optionEnabled);
+        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), appendEnabled);
         int delay = Integer.parseInt("0" + delayView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.prefMacroDelay), macroIndex), delay);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), delay);
         int pause = Integer.parseInt("0" + pauseView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.prefMacroPause), macroIndex), pause);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), pause);
         editor.apply();
     }
 
@@ -250,7 +250,7 @@ public class MacroEditDialog extends DialogFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AnimIds.editMacro, menu);
+        inflater.inflate(MenuIds.editMacro, menu);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SaveDirectoryPreference extends DialogPreference {
     public SaveDirectoryPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDialogLayoutResource(LayoutIds.save_directory_layout);
-        directory = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getResources().getString(StringIds.saveDirectoryKey), StorageUtil.getDefaultDirectory(getContext()));
+        directory = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getResources().getString(StringIds.cfgSaveDirectory), StorageUtil.getDefaultDirectory(getContext()));
     }
 
     /**
@@ -54,7 +54,7 @@ public class SaveDirectoryPreference extends DialogPreference {
                             preference.setDirectory(String.valueOf(dirChoices[i]));
                         } else {
                             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                            edit.putString(context.getResources().getString(StringIds.saveDirectoryKey), String.valueOf(dirChoices[i]));
+                            edit.putString(context.getResources().getString(StringIds.cfgSaveDirectory), String.valueOf(dirChoices[i]));
                             edit.apply();
                         }
                     }
@@ -115,7 +115,7 @@ public class SaveDirectoryPreference extends DialogPreference {
      * preferences.
      */
     static void showDirectoryDialog(Activity activity, Fragment fragment) {
-        String directory = PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(StringIds.saveDirectoryKey), StorageUtil.getDefaultDirectory(activity));
+        String directory = PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(StringIds.cfgSaveDirectory), StorageUtil.getDefaultDirectory(activity));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(LayoutIds.save_directory_layout, null);
@@ -144,7 +144,7 @@ public class SaveDirectoryPreference extends DialogPreference {
             this.directory = directory;
             setSummary(directory);
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-            edit.putString(getContext().getResources().getString(StringIds.saveDirectoryKey), directory);
+            edit.putString(getContext().getResources().getString(StringIds.cfgSaveDirectory), directory);
             edit.apply();
         }
     }

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import app.donate.ColorIds2;
+import app.donate.ColorIds;
 import app.donate.DrawableIds;
 import app.donate.NoOpHelper;
 import app.donate.StringIds;
@@ -232,13 +232,13 @@ public class SerialService extends Service implements SerialListener {
         PendingIntent mainActivityIntentPendingIntent = PendingIntent.getActivity(this, 1, mainActivityIntent, flags);
 
         Notification notification = new androidx.core.app.NotificationCompat.Builder(this, getPackageName() + ".service2")
-                .setSmallIcon(DrawableIds.drawableId05)
-                .setColor(getResources().getColor(ColorIds2.colorId01))
-                .setContentTitle(getResources().getString(StringIds.stringId31))
+                .setSmallIcon(DrawableIds.ic_notification)
+                .setColor(getResources().getColor(ColorIds.notificationColor))
+                .setContentTitle(getResources().getString(StringIds.app_name))
                 .setContentText(connection != null ? "Connected to " + connection.getDeviceName() : "Background Service")
                 .setContentIntent(mainActivityIntentPendingIntent)
                 .setOngoing(true)
-                .addAction(new androidx.core.app.NotificationCompat.Action(DrawableIds.drawableId04, getResources().getString(StringIds.stringId27), disconnectPendingIntent))
+                .addAction(new androidx.core.app.NotificationCompat.Action(DrawableIds.ic_notification_disconnect, getResources().getString(StringIds.notificationDisconnect), disconnectPendingIntent))
                 .build();
         Log.d("SerialService", "startForeground");
         // Notification id 1 is the same for every call, so a new call replaces the shown
@@ -292,7 +292,7 @@ public class SerialService extends Service implements SerialListener {
         if(channelCreated || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         NoOpHelper.doNothing();
-        NotificationChannel channel = compat.NotificationChannelFactory.create(getPackageName() + ".service2", getString(StringIds.stringId33), NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = compat.NotificationChannelFactory.create(getPackageName() + ".service2", getString(StringIds.notificationChannelName), NotificationManager.IMPORTANCE_LOW);
         channel.setShowBadge(false);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);

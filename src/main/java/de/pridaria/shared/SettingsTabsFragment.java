@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.legacy.app.FragmentPagerAdapter;
 import app.donate.LayoutIds;
 import app.donate.StringIds;
-import app.donate.StyleIds;
+import app.donate.XmlIds;
 import app.donate.ViewIds;
 
 import java.util.Arrays;
@@ -121,7 +121,7 @@ public class SettingsTabsFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            addPreferencesFromResource(StyleIds.dataPreferences);
+            addPreferencesFromResource(XmlIds.dataPreferences);
         }
 
     }
@@ -132,7 +132,7 @@ public class SettingsTabsFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            addPreferencesFromResource(StyleIds.logPreferences);
+            addPreferencesFromResource(XmlIds.logPreferences);
         }
 
     }
@@ -143,7 +143,7 @@ public class SettingsTabsFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            addPreferencesFromResource(StyleIds.terminalPreferences);
+            addPreferencesFromResource(XmlIds.terminalPreferences);
         }
     }
 
@@ -156,10 +156,10 @@ public class SettingsTabsFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            addPreferencesFromResource(StyleIds.notificationPreferences);
+            addPreferencesFromResource(XmlIds.notificationPreferences);
             // The cast requires the preferences resource to declare this key as a
             // SaveDirectoryPreference. A missing key gives null and fails on the next line.
-            saveDirectoryPreference = (SaveDirectoryPreference) getPreferenceManager().findPreference(getString(StringIds.saveDirectoryPreferenceKey));
+            saveDirectoryPreference = (SaveDirectoryPreference) getPreferenceManager().findPreference(getString(StringIds.cfgSaveDirectory));
             saveDirectoryPreference.setFragment(this);
 
             notificationPreference = (SwitchPreference) getPreferenceManager().findPreference("no_pref_notification");

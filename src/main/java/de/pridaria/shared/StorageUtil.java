@@ -198,7 +198,7 @@ public abstract class StorageUtil {
         // Stored as the URI string, which later goes back through Uri.parse in createOutputFile.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(activity.getResources().getString(StringIds.saveDirectoryPreferenceKey), data.toString());
+        editor.putString(activity.getResources().getString(StringIds.cfgSaveDirectory), data.toString());
         editor.apply();
         return data.toString();
     }

@@ -25,14 +25,14 @@ public class TimestampFormatPreference extends DialogPreference implements View.
     public TimestampFormatPreference(Context context, AttributeSet attr) {
         super(context,attr);
         setDialogTitle("Timestamp format");
-        setDialogLayoutResource(LayoutIds.layoutId2);
+        setDialogLayoutResource(LayoutIds.timestamp_format_dialog);
     }
 
     @Override
     public CharSequence getSummary() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Returns the stored pattern, or the default from resources when none is stored yet.
-        return preferences.getString(getContext().getString(StringIds.stringId56), getContext().getString(StringIds.stringId58));
+        return preferences.getString(getContext().getString(StringIds.cfgTimestampFormat), getContext().getString(StringIds.cfgDefaultTimestampFormat));
     }
 
     @Override
@@ -40,11 +40,11 @@ public class TimestampFormatPreference extends DialogPreference implements View.
         super.onBindDialogView(view);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        previewView = view.findViewById(ViewIds.viewId32);
-        dateCheckBox = view.findViewById(ViewIds.viewId28);
-        millisCheckBox = view.findViewById(ViewIds.viewId30);
+        previewView = view.findViewById(ViewIds.timestampPreview);
+        dateCheckBox = view.findViewById(ViewIds.timestampDate);
+        millisCheckBox = view.findViewById(ViewIds.timestampMillis);
 
-        previewView.setText(preferences.getString(getContext().getString(StringIds.stringId56), getContext().getString(StringIds.stringId58)));
+        previewView.setText(preferences.getString(getContext().getString(StringIds.cfgTimestampFormat), getContext().getString(StringIds.cfgDefaultTimestampFormat)));
         // The checkboxes are derived from the stored pattern by its exact prefix "yyyy-MM-dd " and
         // suffix ".SSS".
         dateCheckBox.setChecked(getSummary().toString().startsWith("yyyy-MM-dd "));
@@ -76,7 +76,7 @@ public class TimestampFormatPreference extends DialogPreference implements View.
         if (positiveResult) {
             setSummary(previewView.getText());
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-            editor.putString(getContext().getResources().getString(StringIds.stringId56), previewView.getText().toString());
+            editor.putString(getContext().getResources().getString(StringIds.cfgTimestampFormat), previewView.getText().toString());
             editor.apply();
         }
     }

@@ -70,7 +70,7 @@ public class ConfigTest {
 
     /** Picks the menu item and answers the document intent it starts with the file's content Uri. */
     static void menu(MainActivity activity, int id, File file) throws Exception {
-        ((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().performIdentifierAction(id, 0);
+        ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(id, 0);
         if (file != null)
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(contentUri(activity, file)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ public class MacroTest {
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     void menu(int id) {
-        ((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu().performIdentifierAction(id, 0);
+        ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 

@@ -70,8 +70,8 @@ public class SettingsTest {
             Host.bindService();
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        NavigationView drawer = activity.findViewById(ViewIds.viewId16);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.viewId14));
+        NavigationView drawer = activity.findViewById(ViewIds.navigationView);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.navSettings));
         idle();
         return (TabsFragment) activity.getFragmentManager().findFragmentByTag("preferences");
     }
@@ -129,8 +129,8 @@ public class SettingsTest {
         assertEquals(20f, ((TextView) activity.findViewById(ViewIds.receive_text)).getTextSize(), 0.01f);
 
         // leave through the drawer's Terminal item and come back
-        NavigationView drawer = activity.findViewById(ViewIds.viewId16);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.viewId15));
+        NavigationView drawer = activity.findViewById(ViewIds.navigationView);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.navTerminal));
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("preferences"));
         tabs = openSettings().getView().findViewById(ViewIds.tabLayout);
@@ -193,8 +193,8 @@ public class SettingsTest {
         CharsetPreference charset = find(tab(openSettings(), 1), "pref_charset");
         assertArrayEquals(Charset.availableCharsets().keySet().toArray(), charset.getEntryValues());
         charset.setValue("ISO-8859-1");
-        // Edit Macro reads the charset under prefCharset
-        assertEquals("ISO-8859-1", prefs.getString(activity.getString(StringIds.prefCharset), null));
+        // Edit Macro reads the charset under cfgFontCharsetName
+        assertEquals("ISO-8859-1", prefs.getString(activity.getString(StringIds.cfgFontCharsetName), null));
     }
 
     @Test
@@ -214,14 +214,14 @@ public class SettingsTest {
         ((SwitchPreference) find(log, "pref_timestamp")).setChecked(true);
         TimestampFormatPreference format = click(log, "pref_timestamp_format");
         AlertDialog dialog = dialog();
-        CheckBox date = dialog.findViewById(ViewIds.viewId28);
-        CheckBox millis = dialog.findViewById(ViewIds.viewId30);
+        CheckBox date = dialog.findViewById(ViewIds.timestampDate);
+        CheckBox millis = dialog.findViewById(ViewIds.timestampMillis);
         assertFalse(date.isChecked());
         assertTrue(millis.isChecked());
         date.performClick();
-        assertEquals("yyyy-MM-dd HH:mm:ss.SSS", text(dialog, ViewIds.viewId32));
+        assertEquals("yyyy-MM-dd HH:mm:ss.SSS", text(dialog, ViewIds.timestampPreview));
         millis.performClick();
-        assertEquals("yyyy-MM-dd HH:mm:ss", text(dialog, ViewIds.viewId32));
+        assertEquals("yyyy-MM-dd HH:mm:ss", text(dialog, ViewIds.timestampPreview));
         millis.performClick();
         dialog.getButton(BUTTON_POSITIVE).performClick();
         idle();
@@ -281,12 +281,7 @@ public class SettingsTest {
     public void keysSetUnderOneNameAndReadUnderAnotherAreOneKey() {
         Context context = RuntimeEnvironment.getApplication();
         int[][] same = {
-                {StringIds.stringId07, StringIds.cfgDebugLevel, app.usb.StringIds.detailLevelKey},
-                {StringIds.stringId56, StringIds.cfgTimestampFormat}, {StringIds.stringId58, StringIds.cfgDefaultTimestampFormat},
-                {StringIds.prefCharset, StringIds.cfgFontCharsetName},
-                {StringIds.saveDirectoryKey, StringIds.saveDirectoryPreferenceKey, StringIds.cfgSaveDirectory},
-                {app.usb.StringIds.customBaudKey, app.usb.StringIds.pref_baud_rate, app.usb.StringIds.primaryPrefKey},
-                {app.usb.StringIds.pref_flow_control, app.usb.StringIds.secondaryPrefKey},
+                {StringIds.aboutDetailLevelKey, StringIds.cfgDebugLevel, app.usb.StringIds.detailLevelKey},
                 {StringIds.prefMacroName, StringIds.cfgMacroLabel}, {StringIds.prefMacroValue, StringIds.cfgMacroText},
                 {StringIds.prefMacroMode, StringIds.cfgMacroMode}, {StringIds.prefMacroRepeatMode, StringIds.cfgMacroDest},
                 {StringIds.prefMacroOption, StringIds.cfgMacroChain}, {StringIds.prefMacroAppend, StringIds.cfgMacroLoop},

@@ -65,7 +65,7 @@ public class TerminalTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    Menu menu() { return ((Toolbar) activity.findViewById(ViewIds.viewId34)).getMenu(); }
+    Menu menu() { return ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu(); }
 
     void menu(int id) {
         assertTrue(menu().performIdentifierAction(id, 0));

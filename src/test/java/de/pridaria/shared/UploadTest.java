@@ -81,7 +81,7 @@ public class UploadTest {
         SerialDevice device = Host.attach(SerialDevice.cdc(), true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        Toolbar toolbar = activity.findViewById(ViewIds.viewId34);
+        Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
         toolbar.getMenu().performIdentifierAction(ViewIds.connect, 0);
         idle();
         TextView shown = activity.findViewById(ViewIds.receive_text);

@@ -1,9 +1,9 @@
 package app.donate;
 
 /**
- * Only two anim ids; neither is final, so both can be reassigned.
+ * Menu resource ids.
  */
-public abstract class AnimIds 
+public abstract class MenuIds 
 {
 	public static int animId1 = 2131623938;
 	public static int animId2 = 2131623940;

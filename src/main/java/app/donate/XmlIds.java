@@ -1,9 +1,9 @@
 package app.donate;
 
 /**
- * Style ids; like the other holders, the fields can be reassigned.
+ * XML resource ids of the preference screens.
  */
-public abstract class StyleIds 
+public abstract class XmlIds 
 {
 	public static int styleId1 = 2132082695;
 	public static int styleId2 = 2132082696;
