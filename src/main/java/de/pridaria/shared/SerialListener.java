@@ -13,8 +13,8 @@ public interface SerialListener {
     void onConnectionState(java.util.Date time, boolean connected);
     void onSerialIoError(java.util.Date time, Exception e);
     void onConnectError(java.util.Date time, Exception e);
-    void onDumpBuffers(ArrayDeque read, ArrayDeque write, ArrayDeque error);
-    void onFlushBuffers(ArrayDeque read, ArrayDeque write);
+    void onDumpBuffers(ArrayDeque dates, ArrayDeque data, ArrayDeque flags);
+    void onFlushBuffers(ArrayDeque dates, ArrayDeque data);
 
     /**
      * Passed to onSerialIoError when the disconnect broadcast arrives.

@@ -16,7 +16,6 @@ import android.util.Log;
 
 import app.donate.ColorIds;
 import app.donate.DrawableIds;
-import app.donate.NoOpHelper;
 import app.donate.StringIds;
 
 import java.io.IOException;
@@ -44,12 +43,12 @@ public class SerialService extends Service implements SerialListener {
     private enum EventType { Connect, ConnectPartial, ConnectStatus, ConnectError, Read, Write, IoError }
 
     /**
-     * Read entries hold parallel dates and data deques, and Write entries also hold sizes. All
+     * Read entries hold parallel dates and data deques, and Write entries also hold flags. All
      * other types carry one date plus an optional message or exception.
      */
     private static class LogEntry {
         EventType type;
-        ArrayDeque dates, data, sizes;
+        ArrayDeque dates, data, flags;
         Date date;
         Exception exception;
         String message;
@@ -87,10 +86,10 @@ public class SerialService extends Service implements SerialListener {
             data.add(bytes);
         }
 
-        void addWrite(Date date, byte[] bytes, int size) {
+        void addWrite(Date date, byte[] bytes, int flags) {
             dates.add(date);
             data.add(bytes);
-            sizes.add(size);
+            this.flags.add(flags);
         }
 
         /**
@@ -103,7 +102,7 @@ public class SerialService extends Service implements SerialListener {
                 dates = new ArrayDeque();
             }
             if (type == EventType.Write)
-                sizes = new ArrayDeque();
+                flags = new ArrayDeque();
         }
     }
 
@@ -162,8 +161,8 @@ public class SerialService extends Service implements SerialListener {
                 queuedBytes -= first;
                 item.dates.removeFirst();
                 item.data.removeFirst();
-                if (item.sizes != null)
-                    item.sizes.removeFirst();
+                if (item.flags != null)
+                    item.flags.removeFirst();
             }
             // The entry has become empty, so it is removed and trimming continues with the next
             // entry.
@@ -180,8 +179,8 @@ public class SerialService extends Service implements SerialListener {
                 queuedBytes -= first;
                 item.dates.removeFirst();
                 item.data.removeFirst();
-                if (item.sizes != null)
-                    item.sizes.removeFirst();
+                if (item.flags != null)
+                    item.flags.removeFirst();
             }
             detachedEvents.removeFirst();
         }
@@ -193,7 +192,7 @@ public class SerialService extends Service implements SerialListener {
      */
     public static boolean isNotificationChannelEnabled(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        // The ".service2" channel id must match the one used in createNotificationChannel2 and
+        // The ".service2" channel id must match the one used in createNotificationChannel and
         // startForegroundNotification.
         NotificationChannel notificationChannel = notificationManager.getNotificationChannel(context.getPackageName() + ".service2");
         return notificationManager.areNotificationsEnabled()
@@ -287,12 +286,11 @@ public class SerialService extends Service implements SerialListener {
         this.bufferLimit = limit;
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // Notification channels exist only from API 26.
         if(channelCreated || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
-        NoOpHelper.doNothing();
-        NotificationChannel channel = compat.NotificationChannelFactory.create(getPackageName() + ".service2", getString(StringIds.notificationChannelName), NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(getPackageName() + ".service2", getString(StringIds.notificationChannelName), NotificationManager.IMPORTANCE_LOW);
         channel.setShowBadge(false);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);
@@ -329,7 +327,7 @@ public class SerialService extends Service implements SerialListener {
         // allowed on the main thread.
         if(Looper.getMainLooper().getThread() != Thread.currentThread())
             throw new IllegalArgumentException("not in main thread");
-        createNotificationChannel2();
+        createNotificationChannel();
         stopForegroundMode();
         // Synchronized so a callback on another thread sees either the old or the new listener
         // while deciding where to queue.
@@ -346,7 +344,7 @@ public class SerialService extends Service implements SerialListener {
                 case ConnectStatus: listener.onSerialRead(entry.date, entry.message);              break;
                 case ConnectError: listener.onConnectError(entry.date, entry.exception);      break;
                 case Read: listener.onFlushBuffers(entry.dates, entry.data);                 break;
-                case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.sizes);    break;
+                case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.flags);    break;
                 case IoError: listener.onSerialIoError(entry.date, entry.exception);     break;
             }
         }
@@ -357,7 +355,7 @@ public class SerialService extends Service implements SerialListener {
                 case ConnectStatus: listener.onSerialRead(entry.date, entry.message);              break;
                 case ConnectError: listener.onConnectError(entry.date, entry.exception);      break;
                 case Read: listener.onFlushBuffers(entry.dates, entry.data);               break;
-                case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.sizes);  break;
+                case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.flags);  break;
                 case IoError: listener.onSerialIoError(entry.date, entry.exception);   break;
             }
         }
@@ -442,7 +440,7 @@ public class SerialService extends Service implements SerialListener {
     }
 
     @Override
-    public void onDumpBuffers(ArrayDeque dates, ArrayDeque datas, ArrayDeque sizes) {
+    public void onDumpBuffers(ArrayDeque dates, ArrayDeque datas, ArrayDeque flags) {
         // The service only produces these buffer callbacks for its listener and never receives
         // them.
         throw new UnsupportedOperationException();
@@ -550,7 +548,7 @@ public class SerialService extends Service implements SerialListener {
         }
     }
 
-    public void write(Date date, byte[] data, int size) {
+    public void write(Date date, byte[] data, int flags) {
         if (connectionState == ConnectionState.False)
             return;
         synchronized (this) {
@@ -559,7 +557,7 @@ public class SerialService extends Service implements SerialListener {
             if (detachedEvents.isEmpty() || ((LogEntry) detachedEvents.getLast()).type != EventType.Write) {
                 detachedEvents.add(new LogEntry(EventType.Write));
             }
-            ((LogEntry) detachedEvents.getLast()).addWrite(date, data, size);
+            ((LogEntry) detachedEvents.getLast()).addWrite(date, data, flags);
             trimBuffers(data.length);
         }
     }
