@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -157,7 +158,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     Runnable queueRunner = () -> processWriteQueue();
     private DecodeState decodeState = new DecodeState();
     protected long lastWriteMillis = 0;
-    private int textColor = 0xFFCCCCCC;
+    private int textColor = Color.LTGRAY;
     /**
      * 0 means no scrollback limit.
      */
@@ -170,7 +171,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     private boolean overflowHintShown;
     private boolean highlightHintShown;
     private boolean clearSelection = true;
-    private boolean appendNewline = false;
+    private boolean localEcho = false;
     private boolean clearInputAfterSend = false;
     private boolean keepScreenOn = false;
     private int displayMode = 0;
@@ -290,7 +291,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 String dirUri = sharedPreferences.getString(getString(StringIds.cfgSaveDirectory), StorageUtil.getDefaultDirectory(getActivity()));
                 StorageUtil.OutputFileHandle handle = StorageUtil.createOutputFile(getActivity(), dirUri);
                 logWriter = new TimestampedWriter(handle);
-                logWriter.configure(timestampFormat, lineEnding, appendNewline, delimiter, displayMode);
+                logWriter.configure(timestampFormat, lineEnding, localEcho, delimiter, displayMode);
                 serialService.setDataSink(logWriter);
                 showToast("Started logging to " + logWriter.suffix);
                 item.setChecked(true);
@@ -323,23 +324,22 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     /**
      * Shows one byte sent in character-delay mode, coloured like other echoed data.
      */
-    private void appendChars(Date timestamp, byte[] data, boolean isEcho, boolean isLast, boolean newChunk) {
+    private void appendChars(Date timestamp, byte[] data, boolean isFirstChar, boolean isLastChar, boolean newChunk) {
         SpannableStringBuilder msg = partialText != null ? partialText : new SpannableStringBuilder();
         CharSequence chunk;
         if (newLinePending) {
             msg.append('\n');
             newLinePending = false;
         }
-        // isEcho is filled from the first-char flag (8), so only the first byte of a line gets a
-        // timestamp.
-        if (isEcho && timestampFormat != null) {
+        // Only the first byte of a line gets a timestamp.
+        if (isFirstChar && timestampFormat != null) {
             appendTimestamp(msg, timestamp);
         }
         if (displayMode == 1) {
             StringBuilder sb = new StringBuilder(3);
             SerialTextUtil.appendHex(sb, data);
             // In hex mode every byte except the first of a line gets a leading space as separator.
-            if (!isEcho) {
+            if (!isFirstChar) {
                 sb.insert(0, ' ');
             }
             chunk = sb.toString();
@@ -378,7 +378,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             // A single byte the charset cannot map decodes to an empty string, so it is shown as
             // U+FFFD.
             if (chunk.length() == 0) {
-                chunk = new String(new char[]{'\uFFFD'});
+                chunk = "\uFFFD";
             }
             if (displayMode == 0) {
                 chunk = SerialTextUtil.encodeControlChars(chunk, false);
@@ -394,7 +394,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
         commitText(msg);
         // The line ending itself is not shown. The next text starts on a new line instead.
-        if (isLast && lineEnding != null) {
+        if (isLastChar && lineEnding != null) {
             newLinePending = true;
         }
     }
@@ -404,7 +404,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         // and committed to the view afterwards. A null msg only clears the selection and schedules
         // a scroll.
         if (msg == null || msg != partialText) {
-            int maxAdditional = 0;
+            int trimmed = 0;
             if (clearSelection && receiveView.getSelectionEnd() != -1) {
                 CharSequence text = receiveView.getText();
                 if (text instanceof Spannable) {
@@ -418,7 +418,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                     if (scrollbackLimit != 0 && msg.length() >= scrollbackLimit) {
                         // special handling for huge block
                         receiveView.setText("");
-                        maxAdditional = 1;
+                        trimmed = 1;
                     }
                     receiveView.append(msg);
                     // Trimming waits until the text exceeds limit plus slack, then cuts back to
@@ -427,11 +427,11 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                     if (scrollbackLimit != 0 && receiveView.length() >= scrollbackLimit + bufferSlack) {
                         Editable editable = receiveView.getEditableText();
                         editable.delete(0, receiveView.length() - scrollbackLimit);
-                        maxAdditional = 1;
+                        trimmed = 1;
                     }
                     // Text was dropped, so the overflow hint is shown once and the undo text is
                     // discarded.
-                    if (maxAdditional != 0) {
+                    if (trimmed != 0) {
                         if (!overflowHintShown) {
                             overflowHintShown = true;
                             showHint(getString(StringIds.cfgHintOverflowShown), getString(StringIds.msgHintOverflow));
@@ -491,25 +491,25 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
     }
 
-    private boolean queueBytes(View sender, byte[] data, boolean addEOL, boolean isHistory) {
-        return enqueueWrite(sender, data, addEOL, isHistory, lineDelay, 0);
+    private boolean queueBytes(View sender, byte[] data, boolean addEOL, boolean echo) {
+        return enqueueWrite(sender, data, addEOL, echo, lineDelay, 0);
     }
 
-    private boolean enqueueWrite(View sender, byte[] data, boolean addEOL, boolean isHistory, int delayMillis, int repeatCount) {
+    private boolean enqueueWrite(View sender, byte[] data, boolean addEOL, boolean echo, int delayMillis, int repeatCount) {
         // Rejects an empty write unless a line ending will actually be added.
         if (data.length == 0 && (!addEOL || lineEnding == null)) {
             showToast("No value");
             return false;
         }
-        boolean multiline = false;
+        boolean queueBusy = false;
         // A non-empty queue already has a run scheduled, which will pick up this entry. So only
         // the first entry starts processing.
         if (!writeQueue.isEmpty()) {
-            multiline = true;
+            queueBusy = true;
         }
         long elapsed = System.currentTimeMillis() - lastWriteMillis;
         int flags = addEOL ? 4 : 0;
-        if (isHistory) {
+        if (echo) {
             flags |= 1;
         }
         PendingWrite ce = new PendingWrite(delayMillis, data, flags);
@@ -523,7 +523,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             }
         }
         writeQueue.add(ce);
-        if (!multiline) {
+        if (!queueBusy) {
             // Sends at once if the delay since the last write has passed, otherwise waits out the
             // rest. For example, with a 100 ms delay and 30 ms elapsed, it posts after 70 ms.
             if (elapsed >= delayMillis) {
@@ -550,14 +550,14 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
         boolean success;
         lastWriteMillis = System.currentTimeMillis();
-        boolean addEOL = false, isStdout = false;
+        boolean addEOL = false, echo = false;
         // Single-byte writes from enqueueBytes are sent as they are and never repeat.
         if ((ce.flags & 2) != 0) {
             writeQueue.remove();
             success = writeNow(ce);
         } else {
             addEOL = (ce.flags & 4) != 0;
-            isStdout = (ce.flags & 1) != 0;
+            echo = (ce.flags & 1) != 0;
             // Only positive counts go down, so a -1 (loop) entry is never removed here. The head
             // entry stays queued and serves as the template for the next repeat.
             if (ce.repeatCount > 0) {
@@ -567,11 +567,11 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 writeQueue.remove(); // remove only when no repeats are left
             }
             if (charDelay == 0) {
-                success = writeFrame(ce.data, addEOL, isStdout);
+                success = writeFrame(ce.data, addEOL, echo);
             } else {
                 // enqueueBytes puts the per-byte writes in front of the queue, so the entry
                 // removed next is the first of them, not ce.
-                enqueueBytes(ce.data, addEOL, isStdout);
+                enqueueBytes(ce.data, addEOL, echo);
                 PendingWrite pendingWrite = (PendingWrite) writeQueue.remove();
                 success = writeNow(pendingWrite);
             }
@@ -635,7 +635,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         return true;
     }
 
-    private boolean writeFrame(byte[] data, boolean addEOL, boolean isStdout) {
+    private boolean writeFrame(byte[] data, boolean addEOL, boolean echo) {
         if (connectionState != ConnectionState.True || serialService == null) {
             showToast("Serial device not connected");
             return false;
@@ -662,7 +662,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             }
         }
         Date now = new Date();
-        if (isStdout) {
+        if (echo) {
             if (serialService.isAttached()) {
                 // Hex mode shows the bytes actually sent, including the line ending. Text mode
                 // shows only the data and starts a new line afterwards.
@@ -697,10 +697,10 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     /**
      * Splits one entry into single-byte writes spaced charDelay apart, for character-delay mode.
      */
-    private void enqueueBytes(byte[] data, boolean addEOL, boolean isStdout) {
+    private void enqueueBytes(byte[] data, boolean addEOL, boolean echo) {
         ArrayDeque arrayDeque = new ArrayDeque(data.length + 2);
         // 2 marks single-char writes, and 3 also marks them for echo.
-        int flags = isStdout ? 3 : 2;
+        int flags = echo ? 3 : 2;
         if (addEOL && (lineEnding == ETX_BYTES)) {
             // STX and the line ending carry the new-chunk flag (0x20). appendChars resets pending
             // UTF-8 bytes for them and shows nothing.
@@ -728,22 +728,22 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         // next repeat starts only after these bytes are sent.
         Iterator it = arrayDeque.descendingIterator();
         while (it.hasNext()) {
-            writeQueue.addFirst((PendingWrite) it.next());
+            writeQueue.addFirst(it.next());
         }
     }
 
-    private void enqueueText(View sender, String string, boolean addEOL, boolean isHistory, int delayMillis) {
+    private void enqueueText(View sender, String string, boolean addEOL, boolean echo, int delayMillis) {
         if (string.length() == 0 && (!addEOL || lineEnding == null)) {
             showToast("No value");
             return;
         }
-        boolean multiline = false;
+        boolean queueBusy = false;
         if (!writeQueue.isEmpty()) {
-            multiline = true;
+            queueBusy = true;
         }
         long elapsed = System.currentTimeMillis() - lastWriteMillis;
         int flags = addEOL ? 4 : 0;
-        if (isHistory) {
+        if (echo) {
             flags |= 1;
         }
         // The -1 limit keeps empty trailing lines. For example, "a\n" gives "a" and "", so the
@@ -766,7 +766,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
         // Unlike enqueueWrite, the initial wait uses lineDelay, while later entries wait
         // delayMillis.
-        if (!multiline) {
+        if (!queueBusy) {
             if (elapsed >= lineDelay) {
                 processWriteQueue();
             } else {
@@ -791,7 +791,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             // package name as authority. Shorter text goes into EXTRA_TEXT.
             try {
                 new File(getActivity().getCacheDir(), "share").mkdirs();
-                File file = new File(getActivity().getCacheDir(), "share" + "/" + StorageUtil.makeFileName(timeStamp, 0));
+                File file = new File(getActivity().getCacheDir(), "share/" + StorageUtil.makeFileName(timeStamp, 0));
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 byte[] spannableAsByte = spannableTxt.toString().getBytes();
                 if (spannableAsByte.length > 1) {
@@ -806,7 +806,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 showToast("Could not save temporary file." + "\n\n" + e.toString());
             }
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (uri != null) {
@@ -904,17 +904,17 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     // methods for use in Fragment implementations
-    protected void onConnectState(Date timestamp, boolean sameAddress, SerialConnection ctlConn) {
-        // If sameAddress is true while pending, the connection is complete. If sameAddress is
+    protected void onConnectState(Date timestamp, boolean connected, SerialConnection connection) {
+        // If connected is true while pending, the connection is complete. If connected is
         // false, a connection to another device is still being made.
         logMessage(timestamp,
-                (sameAddress && connectionState == ConnectionState.Pending
+                (connected && connectionState == ConnectionState.Pending
                         ? "Connected"
-                        : (sameAddress
-                        ? "Connected to " + (ctlConn != null ? ctlConn.getDeviceAddress() : "???")
-                        : "Connecting to " + (ctlConn != null ? ctlConn.getDeviceAddress() : "???") + " ..."))
+                        : (connected
+                        ? "Connected to " + (connection != null ? connection.getDeviceAddress() : "???")
+                        : "Connecting to " + (connection != null ? connection.getDeviceAddress() : "???") + " ..."))
                 , null);
-        connectionState = sameAddress ? ConnectionState.True : ConnectionState.Pending;
+        connectionState = connected ? ConnectionState.True : ConnectionState.Pending;
         connectItem.setIcon(DrawableIds.ic_indeterminate_check_box_white_24dp);
         if (connectionState == ConnectionState.True) {
             sendItem.setEnabled(true);
@@ -1096,7 +1096,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                     str = new String(block, start, len, charset);
                     if (len > 0 && str.length() == 0) {
                         // treat an unconvertible single byte as char
-                        str = new String(new char[]{'\uFFFD'});
+                        str = "\uFFFD";
                     }
                     if (displayMode == 0 && (trailingDelimiter == 0x0D)) {
                         // CR at the end of the previous block not followed by LF: show it as ^M
@@ -1233,7 +1233,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         commitText(msg);
     }
 
-    void appendRaw(Date timestamp, byte[] data, boolean isLast) {
+    void appendRaw(Date timestamp, byte[] data, boolean lineEnded) {
         SpannableStringBuilder msg = partialText != null ? partialText : new SpannableStringBuilder();
         CharSequence chunk;
         if (newLinePending) {
@@ -1260,24 +1260,24 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             msg.setSpan(new ForegroundColorSpan(Colors.colorLightBlue), charcount, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         commitText(msg);
-        if (isLast && lineEnding != null) {
+        if (lineEnded && lineEnding != null) {
             newLinePending = true;
         }
     }
 
-    public void logMessage(Date timestamp, String getSpanned, Exception exception) {
+    public void logMessage(Date timestamp, String message, Exception exception) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Wrapped I/O errors add no detail. Connection errors show their cause, and other
         // exception types also show their class name.
         if (exception == null || exception instanceof WrappedIOException) {
             // no exception details appended
         } else if (exception instanceof SerialListener.ConnectionException) {
-            getSpanned += ": " + exception.getCause().getMessage();
+            message += ": " + exception.getCause().getMessage();
         } else if (exception instanceof IOException || exception instanceof IllegalArgumentException ||
                 exception instanceof UnsupportedOperationException) {
-            getSpanned += ": " + exception.getMessage();
+            message += ": " + exception.getMessage();
         } else {
-            getSpanned += ": " + exception.getClass().getSimpleName() + ": " + exception.getMessage();
+            message += ": " + exception.getClass().getSimpleName() + ": " + exception.getMessage();
         }
         // Each log message starts on a new line and forces the next output onto a new line as
         // well.
@@ -1293,7 +1293,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             }
             int charcount = msg.length();
             // keep multiple spaces in the HTML output
-            msg.append(SerialTextUtil.htmlToSpanned(getSpanned.replace("  ", "&nbsp; ")));
+            msg.append(SerialTextUtil.htmlToSpanned(message.replace("  ", "&nbsp; ")));
 
             // exception debug-printing
             if (exception != null && debugLevel >= 2) {
@@ -1313,16 +1313,16 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             newLinePending = true;
             highlighter.reset();
         } else {
-            showToast(SerialTextUtil.htmlToSpanned(getSpanned).toString());
+            showToast(SerialTextUtil.htmlToSpanned(message).toString());
         }
     }
 
     public boolean sendLine(View sender, byte[] data) {
-        return enqueueWrite(sender, data, true, appendNewline, lineDelay, 0);
+        return enqueueWrite(sender, data, true, localEcho, lineDelay, 0);
     }
 
     public boolean sendChunk(View sender, byte[] data, boolean addEOL) {
-        return enqueueWrite(sender, data, addEOL, appendNewline, lineDelay, 0);
+        return enqueueWrite(sender, data, addEOL, localEcho, lineDelay, 0);
     }
 
     @Override
@@ -1380,8 +1380,8 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     @Override
-    public void onConnectionState(Date timestamp, boolean sameAddress) {
-        onConnectState(timestamp, sameAddress, serialService.getConnection());
+    public void onConnectionState(Date timestamp, boolean connected) {
+        onConnectState(timestamp, connected, serialService.getConnection());
     }
 
     @Override
@@ -1429,29 +1429,29 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     @Override
-    public void onProgress(String progress, int finish, int goal) {
-        progressLabel.setText(progress);
-        if (goal == 0) {
+    public void onProgress(String label, int current, int max) {
+        progressLabel.setText(label);
+        if (max == 0) {
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
         } else {
-            progressBar.setMax(goal);
-            progressBar.setProgress(finish);
-            // Secondary progress runs one step ahead, capped at goal. For example, 3 of 10 gives a
+            progressBar.setMax(max);
+            progressBar.setProgress(current);
+            // Secondary progress runs one step ahead, capped at max. For example, 3 of 10 gives a
             // secondary of 4.
-            progressBar.setSecondaryProgress(Math.min(finish + 1, goal));
+            progressBar.setSecondaryProgress(Math.min(current + 1, max));
         }
     }
 
     private Toast toast;
 
-    protected void showToast(String subject) {
-        // Only one toast at a time. A null subject just cancels the current one, as in onPause.
+    protected void showToast(String message) {
+        // Only one toast at a time. A null message just cancels the current one, as in onPause.
         if (toast != null) {
             toast.cancel();
         }
-        if (subject != null) {
-            toast = Toast.makeText(getActivity(), subject, Toast.LENGTH_SHORT);
+        if (message != null) {
+            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -1476,14 +1476,14 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             } catch (Exception ignored) {
             }
         }
-        if (requestCode == 3 && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             handler.post(() -> exportConfiguration(data.getData()));
         }
-        if (requestCode == 4 && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             handler.post(() -> importConfiguration(data.getData()));
         }
 
-        if (requestCode == 6 && resultCode == android.app.Activity.RESULT_OK) {
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             String displayPath = StorageUtil.saveDirectoryUri(getActivity(), data.getData());
             showToast("Save + log folder changed to: " + StorageUtil.getDisplayPath(getActivity(), displayPath));
         }
@@ -1550,8 +1550,8 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                         // at once.
                         lastWriteMillis = 0;
                         enqueueWrite(sender,
-                                (mode == 1 ? SerialTextUtil.hexToBytes(text.toString()) : text.getBytes(charset)),
-                                true, appendNewline, loopDelay, repeatCount);
+                                (mode == 1 ? SerialTextUtil.hexToBytes(text) : text.getBytes(charset)),
+                                true, localEcho, loopDelay, repeatCount);
                         return;
                     }
                     switch (mode) {
@@ -1559,24 +1559,24 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                             switch (dest) {
                                 case 1: // send without line ending
                                     sendHistory.addToHistory(text);
-                                    sendChunk(sender, SerialTextUtil.hexToBytes(text.toString()), false);
+                                    sendChunk(sender, SerialTextUtil.hexToBytes(text), false);
                                     break;
                                 case 2: // insert into input field
                                     if (inputMode == 1) {
                                         inputField.append(text);
                                     } else {
-                                        inputField.append(SerialTextUtil.encodeControlChars(new String(SerialTextUtil.hexToBytes(text.toString()), charset), false));
+                                        inputField.append(SerialTextUtil.encodeControlChars(new String(SerialTextUtil.hexToBytes(text), charset), false));
                                     }
                                     break;
                                 default:
                                     sendHistory.addToHistory(text);
-                                    sendLine(sender, SerialTextUtil.hexToBytes(text.toString()));
+                                    sendLine(sender, SerialTextUtil.hexToBytes(text));
                                     break;
                             }
                             break;
                         case 3: { // multi-line text
-                            int lineDelay = prefs.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroId), 0);
-                            enqueueText(sender, text, true, appendNewline, lineDelay);
+                            int macroLineDelay = prefs.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroId), 0);
+                            enqueueText(sender, text, true, localEcho, macroLineDelay);
                             return;
                         }
                         default:
@@ -1589,7 +1589,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                                     if (inputMode == 1) {
                                         inputField.append(SerialTextUtil.toHexString(text.getBytes(charset)));
                                     } else {
-                                        inputField.append(SerialTextUtil.encodeControlChars(text.toString(), false));
+                                        inputField.append(SerialTextUtil.encodeControlChars(text, false));
                                     }
                                     break;
                                 default:
@@ -1667,7 +1667,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
 
         cancelButton.setOnClickListener(this);
 
-        ViewGroup layout1 = ((LinearLayout) view.findViewById(ViewIds.macro_rows));
+        ViewGroup macroRows = view.findViewById(ViewIds.macro_rows);
         sendButton.measure(0, 0);
         int buttonWidth = (int) (sendButton.getMeasuredWidth() / getResources().getDisplayMetrics().density);
         // Columns fit the screen width at the send button's size, at most 10. For example, a 360
@@ -1676,19 +1676,19 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         int minWidth = (int) (55 * getResources().getDisplayMetrics().density);
         int padding = (int) (4 * getResources().getDisplayMetrics().density);
         int margin = (int) (2 * getResources().getDisplayMetrics().density);
-        if (Build.VERSION.SDK_INT == 23 && Build.MANUFACTURER.equals("samsung")) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Build.MANUFACTURER.equals("samsung")) {
             // no negative margins on Samsung devices with API 23
             margin = 0;
         }
         // The fragment is retained, so the buttons of a view from before a rotation are dropped.
         buttonList.clear();
         for (int x = 0; x < columnCount; x++) {
-            LinearLayout layout2 = new LinearLayout(getActivity());
+            LinearLayout macroColumn = new LinearLayout(getActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layoutParams.setMargins(0, -margin, 0, -margin);
-            layout2.setLayoutParams(layoutParams);
-            layout2.setOrientation(LinearLayout.VERTICAL);
-            layout1.addView(layout2);
+            macroColumn.setLayoutParams(layoutParams);
+            macroColumn.setOrientation(LinearLayout.VERTICAL);
+            macroRows.addView(macroColumn);
             // Rows are added from y=4 down, so the lowest ids end up at the bottom.
             for (int y = 4; y >= 0; y--) {
                 for (int t = 0; t < 2; t++) {
@@ -1714,7 +1714,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                     button.setOnClickListener(this);
                     button.setOnLongClickListener(this);
                     button.setTransformationMethod(null);
-                    layout2.addView(button);
+                    macroColumn.addView(button);
                     buttonList.add(button);
                 }
             }
@@ -1958,7 +1958,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             default:
                 lineEnding = null;
         }
-        appendNewline = prefs.getBoolean(getString(StringIds.cfgInputNewLine), getResources().getBoolean(BoolIds.cfgDefaultInputNewLine));
+        localEcho = prefs.getBoolean(getString(StringIds.cfgInputNewLine), getResources().getBoolean(BoolIds.cfgDefaultInputNewLine));
         clearInputAfterSend = prefs.getBoolean(getString(StringIds.cfgHistoryClearInput), getResources().getBoolean(BoolIds.cfgDefaultHistoryClearInput));
 
         String fontSize = prefs.getString(getString(StringIds.cfgFontSize), getString(StringIds.cfgDefaultFontSize));
@@ -1992,17 +1992,17 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
 
         inputMode = Integer.parseInt(prefs.getString(getString(StringIds.cfgInputMode), getString(StringIds.cfgDefaultInputMode)));
-        boolean hexWantToggled = (inputMode == 1);
-        boolean hexisToggled = hexWatcher.isHexMode();
+        boolean wantHex = (inputMode == 1);
+        boolean isHex = hexWatcher.isHexMode();
         // Switching between hex and text input clears the field, since its content would not fit
         // the other mode.
-        if (hexisToggled != hexWantToggled) {
+        if (isHex != wantHex) {
             if (inputField.length() > 0) {
                 inputField.setText("");
             }
         }
-        hexWatcher.setHexMode(hexWantToggled);
-        inputField.setHint(hexWantToggled ? "HEX mode" : "");
+        hexWatcher.setHexMode(wantHex);
+        inputField.setHint(wantHex ? "HEX mode" : "");
 
         // The prefix "0" turns an empty setting into 0. For example, "" gives 0 and "50" gives 50.
         lineDelay = Integer.parseInt("0" + prefs.getString(getString(StringIds.cfgLineDelay), getString(StringIds.cfgDefaultLineDelay)));
@@ -2016,28 +2016,28 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         // remove a boolean value stored under the debug level key; an int value makes getBoolean throw
         try {
             prefs.getBoolean(getString(StringIds.cfgDebugLevel), false);
-            SharedPreferences.Editor prefs_clearLastConnect = prefs.edit();
-            prefs_clearLastConnect.remove(getString(StringIds.cfgDebugLevel));
-            prefs_clearLastConnect.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove(getString(StringIds.cfgDebugLevel));
+            editor.apply();
         } catch (Exception ignored) {
         }
         debugLevel = prefs.getInt(getString(StringIds.cfgDebugLevel), 0);
 
         // macro layout
-        View details = getView().findViewById(ViewIds.controlLineRow);
-        LinearLayout layout1 = getView().findViewById(ViewIds.macro_rows);
-        int macroMax = Integer.parseInt(prefs.getString(getString(StringIds.cfgMacroCount), getResources().getString(StringIds.cfgDefaultMacroCount)));
-        if (macroMax > 0) {
-            layout1.setVisibility(View.VISIBLE);
-            details.setVisibility(View.GONE);
-            for (int x = 0; x < layout1.getChildCount(); x++) {
-                LinearLayout layout2 = (LinearLayout) layout1.getChildAt(x);
-                for (int y = 0; y < layout2.getChildCount(); y++) {
-                    Button button = (Button) layout2.getChildAt(y);
+        View controlLineRow = getView().findViewById(ViewIds.controlLineRow);
+        LinearLayout macroRows = getView().findViewById(ViewIds.macro_rows);
+        int macroRowCount = Integer.parseInt(prefs.getString(getString(StringIds.cfgMacroCount), getResources().getString(StringIds.cfgDefaultMacroCount)));
+        if (macroRowCount > 0) {
+            macroRows.setVisibility(View.VISIBLE);
+            controlLineRow.setVisibility(View.GONE);
+            for (int x = 0; x < macroRows.getChildCount(); x++) {
+                LinearLayout macroColumn = (LinearLayout) macroRows.getChildAt(x);
+                for (int y = 0; y < macroColumn.getChildCount(); y++) {
+                    Button button = (Button) macroColumn.getChildAt(y);
                     Integer id = (Integer) button.getTag();
                     // Ids below 100 times the count are shown. For example, a count of 2 shows
                     // rows 1–10 and 101–110.
-                    if (id >= 100 * macroMax) {
+                    if (id >= 100 * macroRowCount) {
                         button.setVisibility(View.GONE);
                     } else {
                         boolean chain = prefs.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), id), false);
@@ -2057,14 +2057,14 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 }
             }
         } else {
-            layout1.setVisibility(View.GONE);
-            details.setVisibility(View.VISIBLE);
+            macroRows.setVisibility(View.GONE);
+            controlLineRow.setVisibility(View.VISIBLE);
         }
         highlighter.updateLineHeight(receiveView);
 
         // An active log file picks up the new format settings.
         if (logWriter != null) {
-            logWriter.configure(timestampFormat, lineEnding, appendNewline, delimiter, displayMode);
+            logWriter.configure(timestampFormat, lineEnding, localEcho, delimiter, displayMode);
         }
 
         // a value of another type counts as hint already shown
