@@ -95,9 +95,9 @@ public class BlockSender {
 
         public FilePickerDialog() {}
 
-        public FilePickerDialog(TransferSettings s, BlockSender.TransferListener l) {
-            settings = s;
-            listener = l;
+        public FilePickerDialog(TransferSettings settings, BlockSender.TransferListener listener) {
+            this.settings = settings;
+            this.listener = listener;
         }
 
         @Override
@@ -158,10 +158,10 @@ public class BlockSender {
                     .setView(view)
                     .setNeutralButton(StringIds.sendFileHelp, (dialog, which) -> {
                         getDialog().dismiss();
-                        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
-                        errorBuilder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.sendFileHelpTextHead) + getString(StringIds.sendFileHelpTextTail)));
-                        errorBuilder.setPositiveButton(android.R.string.ok, null);
-                        errorBuilder.show();
+                        AlertDialog.Builder helpBuilder = new AlertDialog.Builder(getActivity());
+                        helpBuilder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.sendFileHelpTextHead) + getString(StringIds.sendFileHelpTextTail)));
+                        helpBuilder.setPositiveButton(android.R.string.ok, null);
+                        helpBuilder.show();
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -399,7 +399,7 @@ public class BlockSender {
                             // Bitwise CRC with polynomial 0x1021 and initial value 0. Bit 16 set
                             // after a shift means the polynomial applies, and XOR with 0x11021
                             // also clears that bit, so crc stays within 16 bits.
-                            crc = crc ^ (((int) b & 0xff) << 8);
+                            crc = crc ^ ((b & 0xff) << 8);
                             for (int j = 0; j < 8; j++) {
                                 crc = crc << 1;
                                 if (crc >= 0x10000)

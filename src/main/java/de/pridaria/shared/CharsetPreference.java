@@ -5,7 +5,6 @@ import android.preference.ListPreference;
 import android.util.AttributeSet;
 
 import java.nio.charset.Charset;
-import java.util.Set;
 
 /**
  * Every constructor fills the list, so the choices never depend on XML entries.
@@ -20,8 +19,7 @@ public class CharsetPreference extends ListPreference {
     private void initEntries() {
         // Entries and values are the same canonical names, sorted as availableCharsets returns
         // them.
-        Set<String> charsets = Charset.availableCharsets().keySet();
-        String[] strings = charsets.toArray(new String[0]);
+        String[] strings = Charset.availableCharsets().keySet().toArray(new String[0]);
         setEntries(strings);
         setEntryValues(strings);
         // The platform default charset is the default value.

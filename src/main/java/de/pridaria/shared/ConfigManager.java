@@ -284,8 +284,7 @@ public class ConfigManager {
 
                                 if (stringKey != null) {
                                     if(token==JsonToken.STRING) {
-                                        String v=reader.nextString();
-                                        location.setString(key, v);
+                                        location.setString(key, reader.nextString());
                                     } else {
                                         location.skipUnexpected(key, token);
                                     }

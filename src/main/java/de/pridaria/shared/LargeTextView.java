@@ -31,7 +31,7 @@ public class LargeTextView extends AppCompatTextView {
         super(context, attrs);
         // Simple breaking without hyphenation keeps layout cheap for very long text; both setters
         // need API 23.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
             setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE);
         }

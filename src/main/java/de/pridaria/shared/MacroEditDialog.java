@@ -27,13 +27,13 @@ import java.nio.charset.Charset;
 import java.util.Locale;
 
 public class MacroEditDialog extends DialogFragment {
-    private TextView nameView, macroText, countView, delayView, pauseView;
-    private RadioButton plainRadio, mode1Radio, mode3Radio, repeat0Radio, repeat1Radio, repeat2Radio, yesRadio, noRadio;
-    private CheckBox optionCheck;
-    private ViewGroup groupA, groupB;
+    private TextView nameView, macroText, lineDelayView, loopMaxView, loopDelayView;
+    private RadioButton plainRadio, hexRadio, multiLineRadio, sendLineRadio, sendRawRadio, insertRadio, untilStoppedRadio, timesRadio;
+    private CheckBox chainCheck;
+    private ViewGroup lineDelayGroup, loopGroup;
     private SerialTextUtil.HexTextWatcher textWatcher;
-    private int mode, repeatMode, macroIndex;
-    private boolean optionEnabled, appendEnabled;
+    private int mode, dest, macroIndex;
+    private boolean chain, loopEndless;
     private Charset charset;
 
     /**
@@ -50,9 +50,9 @@ public class MacroEditDialog extends DialogFragment {
 
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String str = defaultPreferences.getString(getString(StringIds.cfgFontCharsetName), Charset.defaultCharset().name());
+        String charsetName = defaultPreferences.getString(getString(StringIds.cfgFontCharsetName), Charset.defaultCharset().name());
         // Falls back to the default charset when the stored name is unknown.
-        charset = Charset.availableCharsets().get(str);
+        charset = Charset.availableCharsets().get(charsetName);
         if (charset == null)
             charset = Charset.defaultCharset();
         // Each preference key is a format string filled with the macro index. The second argument
@@ -60,12 +60,12 @@ public class MacroEditDialog extends DialogFragment {
         String name = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.cfgMacroLabel), macroIndex), formatLabel(macroIndex));
         String text = defaultPreferences.getString(String.format(Locale.US, getString(StringIds.cfgMacroText), macroIndex), "");
         mode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroMode), macroIndex), 0);
-        repeatMode = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), 0);
-        optionEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), false);
-        appendEnabled = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), true);
-        int delay = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), 10);
-        int pause = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), 0);
-        int repeat = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), 0);
+        dest = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), 0);
+        chain = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), false);
+        loopEndless = defaultPreferences.getBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), true);
+        int loopMax = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), 10);
+        int loopDelay = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), 0);
+        int lineDelay = defaultPreferences.getInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), 0);
 
         plainRadio = view.findViewById(ViewIds.macroModeText);
         plainRadio.setChecked(true);
@@ -73,62 +73,62 @@ public class MacroEditDialog extends DialogFragment {
             mode = 0;
             updateUi();
         });
-        mode1Radio = view.findViewById(ViewIds.macroModeHex);
-        mode1Radio.setChecked(mode == 1);
-        mode1Radio.setOnClickListener(view1 -> {
+        hexRadio = view.findViewById(ViewIds.macroModeHex);
+        hexRadio.setChecked(mode == 1);
+        hexRadio.setOnClickListener(view1 -> {
             mode = 1;
             updateUi();
         });
-        mode3Radio = view.findViewById(ViewIds.macroModeCounter);
-        mode3Radio.setChecked(mode == 3);
-        mode3Radio.setOnClickListener(view1 -> {
+        multiLineRadio = view.findViewById(ViewIds.macroModeCounter);
+        multiLineRadio.setChecked(mode == 3);
+        multiLineRadio.setOnClickListener(view1 -> {
             mode = 3;
             updateUi();
         });
-        groupA = view.findViewById(ViewIds.macroCounterGroup);
-        countView = view.findViewById(ViewIds.macroCounter);
-        countView.setText(String.valueOf(repeat));
-        repeat0Radio = view.findViewById(ViewIds.macroRepeat0);
-        repeat0Radio.setChecked(repeatMode == 0);
-        repeat0Radio.setOnClickListener(view1 -> {
-            repeatMode = 0;
+        lineDelayGroup = view.findViewById(ViewIds.macroCounterGroup);
+        lineDelayView = view.findViewById(ViewIds.macroCounter);
+        lineDelayView.setText(String.valueOf(lineDelay));
+        sendLineRadio = view.findViewById(ViewIds.macroRepeat0);
+        sendLineRadio.setChecked(dest == 0);
+        sendLineRadio.setOnClickListener(view1 -> {
+            dest = 0;
             updateUi();
         });
-        repeat1Radio = view.findViewById(ViewIds.macroRepeat1);
-        repeat1Radio.setChecked(repeatMode == 1);
-        repeat1Radio.setOnClickListener(view1 -> {
-            repeatMode = 1;
+        sendRawRadio = view.findViewById(ViewIds.macroRepeat1);
+        sendRawRadio.setChecked(dest == 1);
+        sendRawRadio.setOnClickListener(view1 -> {
+            dest = 1;
             updateUi();
         });
-        repeat2Radio = view.findViewById(ViewIds.macroRepeat2);
-        repeat2Radio.setChecked(repeatMode == 2);
-        repeat2Radio.setOnClickListener(view1 -> {
-            repeatMode = 2;
+        insertRadio = view.findViewById(ViewIds.macroRepeat2);
+        insertRadio.setChecked(dest == 2);
+        insertRadio.setOnClickListener(view1 -> {
+            dest = 2;
             updateUi();
         });
-        optionCheck = view.findViewById(ViewIds.macroOption);
-        groupB = view.findViewById(ViewIds.macroOptionGroup);
-        yesRadio = view.findViewById(ViewIds.macroOptionYes);
-        noRadio = view.findViewById(ViewIds.macroOptionNo);
-        delayView = view.findViewById(ViewIds.macroDelay);
-        pauseView = view.findViewById(ViewIds.macroPause);
-        optionCheck.setChecked(optionEnabled);
-        optionCheck.setOnClickListener(view1 -> {
-            optionEnabled = ((CheckBox) view1).isChecked();
+        chainCheck = view.findViewById(ViewIds.macroOption);
+        loopGroup = view.findViewById(ViewIds.macroOptionGroup);
+        untilStoppedRadio = view.findViewById(ViewIds.macroOptionYes);
+        timesRadio = view.findViewById(ViewIds.macroOptionNo);
+        loopMaxView = view.findViewById(ViewIds.macroDelay);
+        loopDelayView = view.findViewById(ViewIds.macroPause);
+        chainCheck.setChecked(chain);
+        chainCheck.setOnClickListener(view1 -> {
+            chain = ((CheckBox) view1).isChecked();
             updateUi();
         });
-        yesRadio.setChecked(appendEnabled);
-        yesRadio.setOnClickListener(view1 -> {
-            appendEnabled = true;
+        untilStoppedRadio.setChecked(loopEndless);
+        untilStoppedRadio.setOnClickListener(view1 -> {
+            loopEndless = true;
             updateUi();
         });
-        noRadio.setChecked(!appendEnabled);
-        noRadio.setOnClickListener(view1 -> {
-            appendEnabled = false;
+        timesRadio.setChecked(!loopEndless);
+        timesRadio.setOnClickListener(view1 -> {
+            loopEndless = false;
             updateUi();
         });
-        delayView.setText(String.valueOf(delay));
-        pauseView.setText(String.valueOf(pause));
+        loopMaxView.setText(String.valueOf(loopMax));
+        loopDelayView.setText(String.valueOf(loopDelay));
         // The text field is still empty here, so this pass only sets up the controls and the hex
         // state. The stored text is set after the watcher is attached.
         updateUi();
@@ -152,10 +152,10 @@ public class MacroEditDialog extends DialogFragment {
      */
     private void updateUi() {
         // reset forbidden states
-        repeat1Radio.setEnabled(true);
-        mode3Radio.setEnabled(true);
-        repeat2Radio.setEnabled(true);
-        optionCheck.setEnabled(true);
+        sendRawRadio.setEnabled(true);
+        multiLineRadio.setEnabled(true);
+        insertRadio.setEnabled(true);
+        chainCheck.setEnabled(true);
         // refresh macroText
         if (mode == 1) {
             // Text mode to hex converts the text to bytes with the chosen charset. The branch
@@ -179,37 +179,37 @@ public class MacroEditDialog extends DialogFragment {
         }
         // mode
         if (mode == 3) {
-            groupA.setVisibility(View.VISIBLE);
+            lineDelayGroup.setVisibility(View.VISIBLE);
             macroText.setInputType(macroText.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            // The click runs the repeat-0 listener, which calls updateUi again before this call
-            // continues. Mode 3 allows only repeat mode 0.
-            if (repeatMode != 0)
-                repeat0Radio.performClick();
-            repeat1Radio.setEnabled(false);
-            repeat2Radio.setEnabled(false);
+            // The click runs the send-line listener, which calls updateUi again before this call
+            // continues. Mode 3 allows only dest 0.
+            if (dest != 0)
+                sendLineRadio.performClick();
+            sendRawRadio.setEnabled(false);
+            insertRadio.setEnabled(false);
         } else {
-            groupA.setVisibility(View.GONE);
+            lineDelayGroup.setVisibility(View.GONE);
             macroText.setInputType(macroText.getInputType() & (~InputType.TYPE_TEXT_FLAG_MULTI_LINE));
         }
-        // repeat
-        if (mode == 3 || repeatMode == 2) {
-            optionEnabled = false;
-            optionCheck.setEnabled(false);
+        // dest
+        if (mode == 3 || dest == 2) {
+            chain = false;
+            chainCheck.setEnabled(false);
         }
-        // option
-        if (optionEnabled) {
-            optionCheck.setChecked(true);
-            groupB.setVisibility(View.VISIBLE);
-            yesRadio.setChecked(appendEnabled);
-            noRadio.setChecked(!appendEnabled);
-            mode3Radio.setEnabled(false);
-            repeat2Radio.setEnabled(false);
+        // chain
+        if (chain) {
+            chainCheck.setChecked(true);
+            loopGroup.setVisibility(View.VISIBLE);
+            untilStoppedRadio.setChecked(loopEndless);
+            timesRadio.setChecked(!loopEndless);
+            multiLineRadio.setEnabled(false);
+            insertRadio.setEnabled(false);
         } else {
-            optionCheck.setChecked(false);
-            groupB.setVisibility(View.GONE);
+            chainCheck.setChecked(false);
+            loopGroup.setVisibility(View.GONE);
         }
-        // The delay field is editable only when appending is off.
-        delayView.setEnabled(!appendEnabled);
+        // The loop count field is editable only when looping until stopped is off.
+        loopMaxView.setEnabled(!loopEndless);
     }
 
     public void savePreferences() {
@@ -222,21 +222,21 @@ public class MacroEditDialog extends DialogFragment {
         editor.putString(String.format(Locale.US, getString(StringIds.cfgMacroLabel), macroIndex), str);
         str = SerialTextUtil.decodeControlChars(macroText.getText());
         editor.putString(String.format(Locale.US, getString(StringIds.cfgMacroText), macroIndex), str);
-        // An empty macro is never stored with the option on.
+        // An empty macro is never stored with chain on.
         if (str.isEmpty())
-            optionEnabled = false;
+            chain = false;
         editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroMode), macroIndex), mode);
-        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), repeatMode);
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroDest), macroIndex), dest);
         // The leading "0" makes an empty field parse as 0. For example, "" becomes 0 and "25"
         // becomes "025", which is 25.
-        int repeat = Integer.parseInt("0" + countView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), repeat);
-        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), optionEnabled);
-        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), appendEnabled);
-        int delay = Integer.parseInt("0" + delayView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), delay);
-        int pause = Integer.parseInt("0" + pauseView.getText().toString());
-        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), pause);
+        int lineDelay = Integer.parseInt("0" + lineDelayView.getText().toString());
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLineDelay), macroIndex), lineDelay);
+        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroChain), macroIndex), chain);
+        editor.putBoolean(String.format(Locale.US, getString(StringIds.cfgMacroLoop), macroIndex), loopEndless);
+        int loopMax = Integer.parseInt("0" + loopMaxView.getText().toString());
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopMax), macroIndex), loopMax);
+        int loopDelay = Integer.parseInt("0" + loopDelayView.getText().toString());
+        editor.putInt(String.format(Locale.US, getString(StringIds.cfgMacroLoopDelay), macroIndex), loopDelay);
         editor.apply();
     }
 

@@ -97,10 +97,9 @@ public class SaveDirectoryPreference extends DialogPreference {
             dialog.dismiss();
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // The persistable grant lets the chosen tree stay writable after the app restarts.
-            int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
-            intent.addFlags(flags);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             if (StorageUtil.isContentUri(Uri.parse(directory))) {
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(directory));
             }
             // The picked tree arrives with request code 6 at the given fragment.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,15 +62,14 @@ public class SendHistory {
 
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         recyclerView.setId(ViewIds.historyList);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Send history");
         builder.setView(recyclerView);
         AlertDialog dialog = builder.create();
         // The adapter gets the dialog so that a tap on an entry can dismiss it.
-        HistoryAdapter historyAdapter = new HistoryAdapter(dialog, callback);
-        recyclerView.setAdapter(historyAdapter);
+        recyclerView.setAdapter(new HistoryAdapter(dialog, callback));
         dialog.show();
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public abstract class StorageUtil {
 
-    private static final String TAG = "o";
+    private static final String TAG = "StorageUtil";
     /**
      * Set only for plain-file outputs. It is cleared when the output is created through a tree
      * URI.
@@ -89,8 +89,7 @@ public abstract class StorageUtil {
                     // when a matching volume is found.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         StorageManager sm = context.getSystemService(StorageManager.class);
-                        List<StorageVolume> storageVolumes = sm.getStorageVolumes();
-                        for (StorageVolume sv : storageVolumes) {
+                        for (StorageVolume sv : sm.getStorageVolumes()) {
                             if (volumeName.equals(sv.getUuid()) && sv.getDescription(context) != null) {
                                 volumeName = sv.getDescription(context);
                             }

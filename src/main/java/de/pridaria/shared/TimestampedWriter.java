@@ -18,7 +18,7 @@ public class TimestampedWriter {
     private enum Direction {NONE, RECEIVE, SEND}
 
     ;
-    private boolean newlineAfterLine;
+    private boolean hexMode;
     private byte delimiter;
     private byte[] terminator;
     private boolean sendEnabled;
@@ -39,12 +39,12 @@ public class TimestampedWriter {
         out.close();
     }
 
-    void configure(SimpleDateFormat dateFormat, byte[] terminator, boolean sendEnabled, byte delimiter, int newlineMode) {
+    void configure(SimpleDateFormat dateFormat, byte[] terminator, boolean sendEnabled, byte delimiter, int displayMode) {
         this.dateFormat = dateFormat;
         this.terminator = terminator;
         this.sendEnabled = sendEnabled;
         this.delimiter = delimiter;
-        this.newlineAfterLine = newlineMode == 1;
+        this.hexMode = displayMode == 1;
     }
 
     void reset() {
@@ -54,7 +54,7 @@ public class TimestampedWriter {
     void receive(Date timestamp, byte[] bytes) throws IOException {
         if (direction != Direction.RECEIVE) {
             // Hex mode ends the open line of the other direction first.
-            if (!atLineStart && newlineAfterLine)
+            if (!atLineStart && hexMode)
                 out.write('\n');
             direction = Direction.RECEIVE;
             atLineStart = true;
@@ -80,7 +80,7 @@ public class TimestampedWriter {
             }
             // Mode 1 logs bytes as hex and ends each line with '\n'. Otherwise the bytes go out
             // raw with nothing added.
-            if (newlineAfterLine)
+            if (hexMode)
                 SerialTextUtil.writeHex(out, bytes, startPos, startPos + portionLength);
             else
                 out.write(bytes, startPos, portionLength);
@@ -96,7 +96,7 @@ public class TimestampedWriter {
                     startPos = -1;
                 }
             }
-            if (atLineStart && newlineAfterLine)
+            if (atLineStart && hexMode)
                 out.write('\n');
         }
     }
@@ -108,7 +108,7 @@ public class TimestampedWriter {
         if (sendEnabled) {
             if (direction != Direction.SEND) {
                 // Hex mode ends the open line of the other direction first.
-                if (!atLineStart && newlineAfterLine)
+                if (!atLineStart && hexMode)
                     out.write('\n');
                 direction = Direction.SEND;
                 atLineStart = true;
@@ -119,7 +119,7 @@ public class TimestampedWriter {
                 }
                 atLineStart = false;
             }
-            if (newlineAfterLine)
+            if (hexMode)
                 SerialTextUtil.writeHex(out, bytes, 0, bytes.length);
             else
                 out.write(bytes);
@@ -129,7 +129,7 @@ public class TimestampedWriter {
             if (terminator != null && bytes[bytes.length - 1] == terminator[terminator.length - 1]) {
                 atLineStart = true;
             }
-            if (atLineStart && newlineAfterLine)
+            if (atLineStart && hexMode)
                 out.write('\n');
         }
     }
