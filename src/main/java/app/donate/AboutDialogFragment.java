@@ -38,8 +38,8 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment im
         String versionName;
         try {
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).versionName;
-        } catch (PackageManager.NameNotFoundException ignored) {
-            Log.e(this.getClass().getSimpleName(), "Name not found", ignored);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(this.getClass().getSimpleName(), "Name not found", e);
             // The fallback keeps the message building when the package's own info cannot be read.
             versionName = "???";
         }

@@ -3,13 +3,14 @@ package app.donate;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -28,20 +29,20 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
      * A null item is the initial call from onCreate. It installs the terminal under the tag
      * "terminal" without touching the back stack.
      */
-    @Override // com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
+    @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         String tag;
         if (menuItem == null) {
-            FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-            beginTransaction.replace(ViewIds.fragmentContainer, createTerminalFragment(), "terminal");
-            beginTransaction.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.fragmentContainer, createTerminalFragment(), "terminal");
+            transaction.commit();
             ((NavigationView) findViewById(ViewIds.navigationView)).setCheckedItem(ViewIds.navTerminal);
             return true;
         }
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(ViewIds.drawerLayout);
         // Closes an open drawer before switching content.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         String currentFragmentTag = currentFragmentTag();
         int itemId = menuItem.getItemId();
@@ -109,11 +110,11 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
     /**
      * An open drawer consumes the back press instead of popping a screen.
      */
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        DrawerLayout drawerLayout = findViewById(ViewIds.drawerLayout);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -124,20 +125,20 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
         }
     }
 
-    @Override // android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_main);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(ViewIds.drawerLayout);
         this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, StringIds.drawerOpen, StringIds.drawerClose);
         drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
         ((NavigationView) findViewById(ViewIds.navigationView)).setNavigationItemSelectedListener(this);
         // Only a fresh start installs the terminal. On recreation the fragment manager restores
         // the fragments itself.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             onNavigationItemSelected(null);
         }
         // A restored non-empty stack means a secondary screen is showing.
@@ -149,19 +150,19 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
     /**
      * Removes the listener added to the drawer in onCreate.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         ((DrawerLayout) findViewById(ViewIds.drawerLayout)).removeDrawerListener(this.drawerToggle);
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (this.drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
         // A home action the toggle did not consume goes back through hideKeyboard.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             hideKeyboard();
             return true;
         }
@@ -171,7 +172,7 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
     // Hides the soft keyboard, then navigates back.
     public void hideKeyboard() {
         try {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception unused) {
         }
         onBackPressed();
@@ -192,11 +193,11 @@ public abstract class NavDrawerActivity extends androidx.appcompat.app.AppCompat
      * Hides the current fragment rather than replacing it, so its state survives. The tag doubles
      * as the back-stack name.
      */
-    public void showFragment(Fragment fragment, String str) {
+    public void showFragment(Fragment fragment, String tag) {
         String currentFragmentTag = currentFragmentTag();
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.fragmentContainer, fragment, str).addToBackStack(str).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(fragmentManager.findFragmentByTag(currentFragmentTag)).add(ViewIds.fragmentContainer, fragment, tag).addToBackStack(tag).commit();
         this.drawerToggle.setDrawerIndicatorEnabled(false);
     }
 }

@@ -40,30 +40,30 @@ import java.util.Set;
 public class DeviceListFragment extends ListFragment {
 
     /**
-     * One list row: a USB device and, for a driver with several ports, one of its ports. index
-     * holds the DeviceHasher value for the device. isSupported is true only for the row that
+     * One list row: a USB device and, for a driver with several ports, one of its ports. hash
+     * holds the DeviceHasher value for the device. isSelected is true only for the row that
      * matches the stored selection (same device and port), so it marks the current choice rather
      * than driver support.
      */
     static class DeviceEntry {
         UsbDevice device;
-        int index;
+        int hash;
         UsbSerialDriver driver;
         int portIndex;
-        boolean isSupported;
+        boolean isSelected;
         boolean isCustom;
 
         /**
-         * isCustom comes before isSupported here, unlike the field order, and callers pass both
+         * isCustom comes before isSelected here, unlike the field order, and callers pass both
          * positionally.
          */
-        DeviceEntry(UsbDevice device, int index, UsbSerialDriver driver, int portIndex, boolean isCustom, boolean isSupported) {
+        DeviceEntry(UsbDevice device, int hash, UsbSerialDriver driver, int portIndex, boolean isCustom, boolean isSelected) {
             this.device = device;
-            this.index = index;
+            this.hash = hash;
             this.driver = driver;
             this.portIndex = portIndex;
             this.isCustom = isCustom;
-            this.isSupported = isSupported;
+            this.isSelected = isSelected;
         }
     }
 
@@ -107,12 +107,10 @@ public class DeviceListFragment extends ListFragment {
                 TextView titleTextView = view.findViewById(ViewIds.titleText);
                 TextView summaryTextView = view.findViewById(ViewIds.summaryText);
 
-                int defaultBackground = Color.TRANSPARENT;
-
                 if (deviceEntry == null) {
                     // Handle "No devices" case
                     view.findViewById(ViewIds.detailsContainer).setVisibility(View.GONE);
-                    titleTextView.setBackgroundColor(defaultBackground);
+                    titleTextView.setBackgroundColor(Color.TRANSPARENT);
                     summaryTextView.setText("\nNo devices\n");
                     return view;
                 }
@@ -121,7 +119,7 @@ public class DeviceListFragment extends ListFragment {
                 view.findViewById(ViewIds.detailsContainer).setVisibility(View.VISIBLE);
 
                 // Set title background
-                titleTextView.setBackgroundColor(deviceEntry.isSupported ? Color.GREEN : Color.GRAY);
+                titleTextView.setBackgroundColor(deviceEntry.isSelected ? Color.GREEN : Color.GRAY);
 
                 // Summary text logic
                 if (deviceEntry.driver != null) {
@@ -151,23 +149,23 @@ public class DeviceListFragment extends ListFragment {
                     view.findViewById(ViewIds.hashContainer).setVisibility(View.VISIBLE);
 
                     // The hash without the serial cannot fail. The serial-based hash and the
-                    // serial number may throw without permission or support, and then dshash stays
+                    // serial number may throw without permission or support, and then serialHash stays
                     // 0.
-                    int dhash = DeviceHelper.getDeviceHash(deviceEntry.device, false);
-                    int dshash = 0;
-                    String serialnum;
+                    int hash = DeviceHelper.getDeviceHash(deviceEntry.device, false);
+                    int serialHash = 0;
+                    String serialNumber;
 
                     try {
-                        dshash = DeviceHelper.getDeviceHash(deviceEntry.device, true);
-                        serialnum = deviceEntry.device.getSerialNumber();
+                        serialHash = DeviceHelper.getDeviceHash(deviceEntry.device, true);
+                        serialNumber = deviceEntry.device.getSerialNumber();
                     } catch (SecurityException ignored) {
-                        serialnum = "<no permission>";
+                        serialNumber = "<no permission>";
                     } catch (UnsupportedOperationException ignored) {
-                        serialnum = "<not supported>";
+                        serialNumber = "<not supported>";
                     }
 
                     ((TextView) view.findViewById(ViewIds.hashText))
-                            .setText(String.format(Locale.US, "    Hash:%08X %08X  Serial:%s", dhash, dshash, serialnum));
+                            .setText(String.format(Locale.US, "    Hash:%08X %08X  Serial:%s", hash, serialHash, serialNumber));
                 }
 
                 return view;
@@ -182,32 +180,32 @@ public class DeviceListFragment extends ListFragment {
         super.onCreateContextMenu(menu, v, menuInfo);
         // The null placeholder row gets no menu.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        DeviceEntry device = (DeviceEntry) getListAdapter().getItem(info.position);
-        if(device == null)
+        DeviceEntry entry = (DeviceEntry) getListAdapter().getItem(info.position);
+        if(entry == null)
             return;
         // The long-pressed entry becomes the stored selection, and the list is refreshed, before
         // the menu is shown.
-        selectPort(device);
-        if(device.driver != null)
-            menu.add(0, 1, 0, "Connect");
-        if(device.isCustom)
-            menu.add(0, 2, 0, "Edit");
+        selectPort(entry);
+        if(entry.driver != null)
+            menu.add(Menu.NONE, 1, Menu.NONE, "Connect");
+        if(entry.isCustom)
+            menu.add(Menu.NONE, 2, Menu.NONE, "Edit");
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        DeviceEntry device = (DeviceEntry) getListAdapter().getItem(info.position);
-        if(device == null)
+        DeviceEntry entry = (DeviceEntry) getListAdapter().getItem(info.position);
+        if(entry == null)
             return super.onContextItemSelected(item);
         switch (item.getItemId()) {
             case 1:
                 // The selection is stored again so it is this entry when the terminal reloads.
-                selectPort(device);
+                selectPort(entry);
                 ((NavDrawerActivity)getActivity()).reloadTerminal();
                 return true;
             case 2:
-                promptDriver(device);
+                promptDriver(entry);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -247,15 +245,15 @@ public class DeviceListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        DeviceEntry device = (DeviceEntry) getListAdapter().getItem(position);
-        if(device == null)
+        DeviceEntry entry = (DeviceEntry) getListAdapter().getItem(position);
+        if(entry == null)
             return;
         // Rows with a driver connect at once. Driverless rows ask for a driver first.
-        if(device.driver != null) {
-            selectPort(device);
+        if(entry.driver != null) {
+            selectPort(entry);
             ((NavDrawerActivity)getActivity()).reloadTerminal();
         } else {
-            promptDriver(device);
+            promptDriver(entry);
         }
     }
 
@@ -299,7 +297,7 @@ public class DeviceListFragment extends ListFragment {
                     devices.add(new DeviceEntry(device, deviceHash, driver, i, isCustom, selected!=null && selected.device.equals(device) && selected.portIndex==i));
             } else {
                 // driver stays null so a click on this row opens the driver prompt.
-                devices.add(new DeviceEntry(device, deviceHash, null, 0  /*portIndex*/, false /*isCustom*/,false /*isSupported*/));
+                devices.add(new DeviceEntry(device, deviceHash, null, 0  /*portIndex*/, false /*isCustom*/,false /*isSelected*/));
             }
         }
         if(devices.isEmpty()) {
@@ -311,8 +309,8 @@ public class DeviceListFragment extends ListFragment {
     /**
      * The refresh moves the selection marker to the new row.
      */
-    private void selectPort(DeviceEntry device) {
-        DeviceStore.select(getActivity(), device.device, device.index, device.portIndex);
+    private void selectPort(DeviceEntry entry) {
+        DeviceStore.select(getActivity(), entry.device, entry.hash, entry.portIndex);
         refreshDevices();
     }
 

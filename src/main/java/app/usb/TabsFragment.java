@@ -99,15 +99,15 @@ public class TabsFragment extends SettingsTabsFragment {
      * Settings
      */
     public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
-        private ListPreference primaryPref;
-        private ListPreference secondaryPref;
+        private ListPreference baudRatePref;
+        private ListPreference flowControlPref;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(XmlIds.preferences_serial);
-            primaryPref = (ListPreference) findPreference(getString(StringIds.pref_baud_rate));
-            secondaryPref = (ListPreference) findPreference(getString(StringIds.pref_flow_control));
+            baudRatePref = (ListPreference) findPreference(getString(StringIds.pref_baud_rate));
+            flowControlPref = (ListPreference) findPreference(getString(StringIds.pref_flow_control));
         }
 
         /**
@@ -117,17 +117,17 @@ public class TabsFragment extends SettingsTabsFragment {
          */
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if(key.equals(primaryPref.getKey())) {
+            if(key.equals(baudRatePref.getKey())) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                String value = preferences.getString(key, primaryPref.getValue());
-                if (!primaryPref.getValue().equals(value))
-                    primaryPref.setValue(value);
+                String value = preferences.getString(key, baudRatePref.getValue());
+                if (!baudRatePref.getValue().equals(value))
+                    baudRatePref.setValue(value);
             }
-            if(key.equals(secondaryPref.getKey())) {
+            if(key.equals(flowControlPref.getKey())) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                String value = preferences.getString(key, secondaryPref.getValue());
-                if (!secondaryPref.getValue().equals(value))
-                    secondaryPref.setValue(value);
+                String value = preferences.getString(key, flowControlPref.getValue());
+                if (!flowControlPref.getValue().equals(value))
+                    flowControlPref.setValue(value);
             }
         }
 

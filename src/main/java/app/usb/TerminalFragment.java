@@ -56,7 +56,7 @@ public class TerminalFragment extends SerialTerminalFragment {
             "DTR/DSR", UsbSerialPort.FlowControl.DTR_DSR,
             "XON/XOFF", UsbSerialPort.FlowControl.XON_XOFF);
     private Runnable breakRunnable;
-    private TerminalFragment.ControlLines controlLines = new TerminalFragment.ControlLines();
+    private ControlLines controlLines = new ControlLines();
     private String baudRate, dataBits, stopBits, parity;
     private XonXoffFilter inputFilter;
 
@@ -84,15 +84,15 @@ public class TerminalFragment extends SerialTerminalFragment {
                 Toast.makeText(getActivity(), "Serial device not connected", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String logInfo = "";
+            String lineName = "";
             DeviceStore device = ((UsbSerialConnection)serialService.getConnection()).getDevice();
             try {
                 // Only RTS and DTR are outputs. The other buttons only mirror input lines through
                 // polling.
-                if (b.equals(rtsButton)) { logInfo="RTS"; device.port.setRTS(b.isChecked()); }
-                if (b.equals(dtrButton)) { logInfo="DTR"; device.port.setDTR(b.isChecked()); }
+                if (b.equals(rtsButton)) { lineName="RTS"; device.port.setRTS(b.isChecked()); }
+                if (b.equals(dtrButton)) { lineName="DTR"; device.port.setDTR(b.isChecked()); }
             } catch (IOException e) {
-                Toast.makeText(getActivity(), "set" + logInfo + " failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "set" + lineName + " failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -162,9 +162,9 @@ public class TerminalFragment extends SerialTerminalFragment {
 
         void bindViews(View view) {
             // The control line panel is inserted as the second child of the parent layout.
-            ViewGroup linearLayout = view.findViewById(ViewIds.control_lines_parent);
-            controlsView = getActivity().getLayoutInflater().inflate(ItemLayoutIds.control_lines, linearLayout, false);
-            linearLayout.addView(controlsView, 1);
+            ViewGroup controlLinesParent = view.findViewById(ViewIds.control_lines_parent);
+            controlsView = getActivity().getLayoutInflater().inflate(ItemLayoutIds.control_lines, controlLinesParent, false);
+            controlLinesParent.addView(controlsView, 1);
             rtsButton = view.findViewById(ViewIds.control_line_rts);
             ctsButton = view.findViewById(ViewIds.control_line_cts);
             dtrButton = view.findViewById(ViewIds.control_line_dtr);
@@ -295,8 +295,7 @@ public class TerminalFragment extends SerialTerminalFragment {
             // The action string must match the one used for the permission PendingIntent and the
             // IntentFilter in onStart.
             if(intent.getAction().equals("com.example.serial_usb_terminal.GRANT_USB")) {
-                Boolean granted = intent.getBooleanExtra("permission", false);
-                connectDevice(granted);
+                connectDevice(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
             }
         }
     };
@@ -414,7 +413,7 @@ public class TerminalFragment extends SerialTerminalFragment {
             if (usbConnection == null && permissionGranted == null && !device.usbManager.hasPermission(device.driver.getDevice())) {
                 // The PendingIntent is mutable so the system can add the permission result extra
                 // to the broadcast that grantReceiver reads.
-                int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_MUTABLE : 0;
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE : 0;
                 Intent usbPermissionIntent = new Intent("com.example.serial_usb_terminal.GRANT_USB");
                 usbPermissionIntent.setPackage(getActivity().getPackageName());
                 PendingIntent usbPermissionPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, usbPermissionIntent, flags);
@@ -434,15 +433,15 @@ public class TerminalFragment extends SerialTerminalFragment {
             // the way ends in disconnect.
             device.register(getActivity());
 
-            UsbSerialConnection serialPort = new UsbSerialConnection(getActivity().getApplicationContext(), device, usbConnection, baud);
+            UsbSerialConnection connection = new UsbSerialConnection(getActivity().getApplicationContext(), device, usbConnection, baud);
             device.port.open(usbConnection);
             device.port.setParameters(baud, dataBits, stopBits, parity);
-            serialService.connect(serialPort);
+            serialService.connect(connection);
             // This must come after serialService.connect, because applyFlowControl reaches the port
             // through serialService.getConnection(). onConnectState comes last because it starts
             // control line polling with the flow control state already settled.
             controlLines.applyFlowControl(flowControl, false);
-            onConnectState(new java.util.Date(), true, serialPort);
+            onConnectState(new java.util.Date(), true, connection);
         } catch (Exception e) {
             disconnect(new java.util.Date(), "Connection failed", e);
         }
@@ -492,8 +491,8 @@ public class TerminalFragment extends SerialTerminalFragment {
     }
 
     @Override
-    protected void onConnectState(java.util.Date timeConnect, boolean autoConnect, SerialConnection connection) {
-        super.onConnectState(timeConnect, autoConnect, connection);
+    protected void onConnectState(java.util.Date timeConnect, boolean connected, SerialConnection connection) {
+        super.onConnectState(timeConnect, connected, connection);
         controlLines.updateVisibility();
     }
 
@@ -530,18 +529,17 @@ public class TerminalFragment extends SerialTerminalFragment {
      */
 
     @Override
-    protected void appendReceived(ArrayDeque msg0, ArrayDeque buffer) {
+    protected void appendReceived(ArrayDeque timestamps, ArrayDeque data) {
         // inputFilter is non-null only in XON_XOFF_INLINE mode. Each chunk is replaced by its
-        // filtered copy, and msg0 is passed through unchanged.
+        // filtered copy, and timestamps is passed through unchanged.
         if(inputFilter != null) {
-            ArrayDeque<byte[]> filtered = new ArrayDeque<>(buffer.size());
-            for(Object chunk : buffer) {
-                byte[] filtered_chunk = inputFilter.filter((byte[]) chunk);
-                filtered.add(filtered_chunk);
+            ArrayDeque<byte[]> filtered = new ArrayDeque<>(data.size());
+            for(Object chunk : data) {
+                filtered.add(inputFilter.filter((byte[]) chunk));
             }
-            super.appendReceived(msg0, filtered);
+            super.appendReceived(timestamps, filtered);
         } else {
-            super.appendReceived(msg0, buffer);
+            super.appendReceived(timestamps, data);
         }
     }
 }

@@ -28,7 +28,7 @@ public class UsbSerialConnection extends SerialConnection implements SerialIoMan
         this.connection = connection;
         this.portIndex = portIndex;
         // On API 21 and 22, a device reporting zero interfaces is rejected at construction.
-        if ((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 && device.device.getInterfaceCount() == 0)
             throw new IllegalArgumentException("on Android 5.x only one USB device is functional, typically the last connected");
     }
