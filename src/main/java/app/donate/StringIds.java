@@ -102,7 +102,7 @@ public abstract class StringIds
 	public static int cfgDefaultInputMode = de.pridaria.serial_usb_terminal.R.string.cfgDefaultInputMode;
 	public static int cfgDefaultLineDelay = de.pridaria.serial_usb_terminal.R.string.cfgDefaultLineDelay;
 	public static int cfgDefaultLineEnding = de.pridaria.serial_usb_terminal.R.string.cfgDefaultLineEnding;
-	public static int cfgDefaultLocalEcho = de.pridaria.serial_usb_terminal.R.string.cfgDefaultLocalEcho;
+	public static int cfgDefaultDisplayMode = de.pridaria.serial_usb_terminal.R.string.cfgDefaultDisplayMode;
 	public static int cfgDefaultMacroCount = de.pridaria.serial_usb_terminal.R.string.cfgDefaultMacroCount;
 	public static int cfgDefaultScrollbackLimit = de.pridaria.serial_usb_terminal.R.string.cfgDefaultScrollbackLimit;
 	public static int cfgDefaultTimestampFormat = de.pridaria.serial_usb_terminal.R.string.cfgDefaultTimestampFormat;
@@ -113,12 +113,12 @@ public abstract class StringIds
 	public static int cfgHintOverflowShown = de.pridaria.serial_usb_terminal.R.string.cfgHintOverflowShown;
 	public static int cfgHistoryClearInput = de.pridaria.serial_usb_terminal.R.string.cfgHistoryClearInput;
 	public static int cfgInputMode = de.pridaria.serial_usb_terminal.R.string.cfgInputMode;
-	public static int cfgInputNewLine = de.pridaria.serial_usb_terminal.R.string.cfgInputNewLine;
+	public static int cfgLocalEcho = de.pridaria.serial_usb_terminal.R.string.cfgLocalEcho;
 	public static int cfgKeepScreenOn = de.pridaria.serial_usb_terminal.R.string.cfgKeepScreenOn;
 	public static int cfgLineDelay = de.pridaria.serial_usb_terminal.R.string.cfgLineDelay;
 	public static int cfgLineEnding = de.pridaria.serial_usb_terminal.R.string.cfgLineEnding;
-	public static int cfgLocalEcho = de.pridaria.serial_usb_terminal.R.string.cfgLocalEcho;
-	public static int cfgLogging = de.pridaria.serial_usb_terminal.R.string.cfgLogging;
+	public static int cfgDisplayMode = de.pridaria.serial_usb_terminal.R.string.cfgDisplayMode;
+	public static int cfgShowStatus = de.pridaria.serial_usb_terminal.R.string.cfgShowStatus;
 	public static int cfgMacroChain = de.pridaria.serial_usb_terminal.R.string.cfgMacroChain;
 	public static int cfgMacroCount = de.pridaria.serial_usb_terminal.R.string.cfgMacroCount;
 	public static int cfgMacroDest = de.pridaria.serial_usb_terminal.R.string.cfgMacroDest;

@@ -40,7 +40,7 @@ public class UsbSerialConnection extends SerialConnection implements SerialIoMan
     public void onNewData(byte[] data) {
         // listener can be null, so each callback checks before use.
         if(listener != null)
-            listener.onSerialWrite(new Date(), data);
+            listener.onSerialRead(new Date(), data);
     }
 
     @Override

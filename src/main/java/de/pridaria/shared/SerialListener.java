@@ -8,8 +8,8 @@ import java.util.Date;
  */
 public interface SerialListener {
 
-    void onSerialRead(java.util.Date time, String data);
-    void onSerialWrite(java.util.Date time, byte[] data);
+    void onSerialStatus(java.util.Date time, String message);
+    void onSerialRead(java.util.Date time, byte[] data);
     void onConnectionState(java.util.Date time, boolean connected);
     void onSerialIoError(java.util.Date time, Exception e);
     void onConnectError(java.util.Date time, Exception e);
@@ -21,8 +21,8 @@ public interface SerialListener {
      */
     class DisconnectedException extends Exception {}
 
-    class ConnectionException extends Exception {
-        ConnectionException(Throwable cause) { super(cause); }
+    class LoggingException extends Exception {
+        LoggingException(Throwable cause) { super(cause); }
     }
 
 }

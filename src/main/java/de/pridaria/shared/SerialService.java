@@ -341,7 +341,7 @@ public class SerialService extends Service implements SerialListener {
             switch (entry.type) {
                 case Connect:      listener.onConnectionState(entry.date, true); break;
                 case ConnectPartial:   listener.onConnectionState(entry.date, false); break;
-                case ConnectStatus: listener.onSerialRead(entry.date, entry.message);              break;
+                case ConnectStatus: listener.onSerialStatus(entry.date, entry.message);              break;
                 case ConnectError: listener.onConnectError(entry.date, entry.exception);      break;
                 case Read: listener.onFlushBuffers(entry.dates, entry.data);                 break;
                 case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.flags);    break;
@@ -352,7 +352,7 @@ public class SerialService extends Service implements SerialListener {
             switch(entry.type) {
                 case Connect:      listener.onConnectionState(entry.date, true); break;
                 case ConnectPartial:   listener.onConnectionState(entry.date, false); break;
-                case ConnectStatus: listener.onSerialRead(entry.date, entry.message);              break;
+                case ConnectStatus: listener.onSerialStatus(entry.date, entry.message);              break;
                 case ConnectError: listener.onConnectError(entry.date, entry.exception);      break;
                 case Read: listener.onFlushBuffers(entry.dates, entry.data);               break;
                 case Write: listener.onDumpBuffers(entry.dates, entry.data, entry.flags);  break;
@@ -422,14 +422,14 @@ public class SerialService extends Service implements SerialListener {
     }
 
     @Override
-    public void onSerialRead(Date date, String data) { // Internal Serial Listener
+    public void onSerialStatus(Date date, String data) { // Internal Serial Listener
         if (connectionState == ConnectionState.False)
             return;
         synchronized (this) {
             if (listener != null) {
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onSerialRead(date, data);
+                        listener.onSerialStatus(date, data);
                     else
                         attachedEvents.add(new LogEntry(EventType.ConnectStatus, date, data));
                 });
@@ -484,7 +484,7 @@ public class SerialService extends Service implements SerialListener {
                     dataSink.send(date, data);
                 } catch (IOException exception) {
                     dataSink = null;
-                    onSerialIoError(date, new SerialListener.ConnectionException(exception));
+                    onSerialIoError(date, new SerialListener.LoggingException(exception));
                 }
             }
         }
@@ -494,7 +494,7 @@ public class SerialService extends Service implements SerialListener {
     }
 
     @Override
-    public void onSerialWrite(Date date, byte[] data) { // Internal Serial Listener
+    public void onSerialRead(Date date, byte[] data) { // Internal Serial Listener
         if (connectionState == ConnectionState.False)
             return;
         synchronized (this) {
@@ -503,7 +503,7 @@ public class SerialService extends Service implements SerialListener {
                     dataSink.receive(date, data);
                 } catch (IOException exception) {
                     dataSink = null;
-                    onSerialIoError(date, new SerialListener.ConnectionException(exception));
+                    onSerialIoError(date, new SerialListener.LoggingException(exception));
                 }
             }
             if (listener != null) {

@@ -189,7 +189,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
      */
     private SpannableStringBuilder partialText;
 
-    private SpaceChars.HyphenToNbspMethod plainTransformation = new SpaceChars.HyphenToNbspMethod();
+    private SpaceChars.SpaceAndHyphenToNbspMethod plainTransformation = new SpaceChars.SpaceAndHyphenToNbspMethod();
     private SpaceChars.SpaceToNbspMethod monospaceTransformation = new SpaceChars.SpaceToNbspMethod();
 
     protected Handler handler = new Handler(Looper.getMainLooper());
@@ -262,7 +262,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     private void showLogFolderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (logWriter != null) {
-            builder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.msgCurrentLogFolder) + getString(StringIds.msgCurrentLogFile) + StorageUtil.getDisplayPath(getActivity(), logWriter.prefix) + "/" + logWriter.suffix));
+            builder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.msgCurrentLogFolder) + getString(StringIds.msgCurrentLogFile) + StorageUtil.getDisplayPath(getActivity(), logWriter.directory) + "/" + logWriter.fileName));
         } else {
             builder.setMessage(SerialTextUtil.htmlToSpanned(getString(StringIds.msgCurrentLogFolder)));
         }
@@ -282,7 +282,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             } catch (Exception e) {
                 Log.d("TerminalFragment", " stop logging:\n" + e);
             }
-            showToast("Stopped logging to " + logWriter.suffix);
+            showToast("Stopped logging to " + logWriter.fileName);
             logWriter = null;
             item.setChecked(false);
         } else {
@@ -293,7 +293,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
                 logWriter = new TimestampedWriter(handle);
                 logWriter.configure(timestampFormat, lineEnding, localEcho, delimiter, displayMode);
                 serialService.setDataSink(logWriter);
-                showToast("Started logging to " + logWriter.suffix);
+                showToast("Started logging to " + logWriter.fileName);
                 item.setChecked(true);
             } catch (Exception e) {
                 serialService.setDataSink(null);
@@ -1028,7 +1028,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     /**
      * Flag 2 marks single-char writes. Otherwise flag 4 says a line ending followed.
      */
-    public void receive(Date timestamp, byte[] data, int flags) {
+    public void appendSent(Date timestamp, byte[] data, int flags) {
         if ((flags & 2) != 0) {
             appendChars(timestamp, data, (flags & 8) != 0, (flags & 0x10) != 0, (flags & 0x20) != 0);
         } else {
@@ -1271,7 +1271,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         // exception types also show their class name.
         if (exception == null || exception instanceof WrappedIOException) {
             // no exception details appended
-        } else if (exception instanceof SerialListener.ConnectionException) {
+        } else if (exception instanceof SerialListener.LoggingException) {
             message += ": " + exception.getCause().getMessage();
         } else if (exception instanceof IOException || exception instanceof IllegalArgumentException ||
                 exception instanceof UnsupportedOperationException) {
@@ -1282,7 +1282,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         // Each log message starts on a new line and forces the next output onto a new line as
         // well.
         newLinePending = true;
-        if (prefs.getBoolean(getString(StringIds.cfgLogging), getResources().getBoolean(BoolIds.cfgDefaultLogging))) {
+        if (prefs.getBoolean(getString(StringIds.cfgShowStatus), getResources().getBoolean(BoolIds.cfgDefaultShowStatus))) {
             SpannableStringBuilder msg = partialText != null ? partialText : new SpannableStringBuilder();
             if (newLinePending) {
                 msg.append('\n');
@@ -1345,7 +1345,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         Iterator di = data.iterator();
         Iterator fi = flags.iterator();
         while (ti.hasNext()) {
-            receive((Date) ti.next(), (byte[]) di.next(), (Integer) fi.next());
+            appendSent((Date) ti.next(), (byte[]) di.next(), (Integer) fi.next());
         }
     }
 
@@ -1360,7 +1360,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     @Override
-    public void onSerialRead(Date timestamp, String message) {
+    public void onSerialStatus(Date timestamp, String message) {
         if (debugLevel >= 1) {
             logMessage(timestamp, "- " + message, null);
         }
@@ -1370,7 +1370,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     public void onSerialIoError(Date timestamp, Exception e) {
         // Connection errors reported here only end logging. Disconnects and other I/O errors end
         // the connection.
-        if (e instanceof SerialListener.ConnectionException) {
+        if (e instanceof SerialListener.LoggingException) {
             onLoggingFailed(e);
         } else if (e instanceof SerialListener.DisconnectedException) {
             disconnect(timestamp, null, null);
@@ -1408,7 +1408,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
     }
 
     @Override
-    public void onSerialWrite(Date timestamp, byte[] data) {
+    public void onSerialRead(Date timestamp, byte[] data) {
         ArrayDeque td = new ArrayDeque<>();
         ArrayDeque dd = new ArrayDeque<>();
         td.add(timestamp);
@@ -1883,7 +1883,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
         }
         charset = newCharset;
         // displayMode: 0 shows control chars encoded, 1 hex, 2 ANSI highlighting.
-        displayMode = Integer.parseInt(prefs.getString(getString(StringIds.cfgLocalEcho), getString(StringIds.cfgDefaultLocalEcho)));
+        displayMode = Integer.parseInt(prefs.getString(getString(StringIds.cfgDisplayMode), getString(StringIds.cfgDefaultDisplayMode)));
 
         // receive line delimiter
         String delimiterName = prefs.getString(getString(StringIds.cfgBlockDelimiter), getString(StringIds.cfgDefaultBlockDelim));
@@ -1958,7 +1958,7 @@ public abstract class SerialTerminalFragment extends Fragment implements View.On
             default:
                 lineEnding = null;
         }
-        localEcho = prefs.getBoolean(getString(StringIds.cfgInputNewLine), getResources().getBoolean(BoolIds.cfgDefaultInputNewLine));
+        localEcho = prefs.getBoolean(getString(StringIds.cfgLocalEcho), getResources().getBoolean(BoolIds.cfgDefaultLocalEcho));
         clearInputAfterSend = prefs.getBoolean(getString(StringIds.cfgHistoryClearInput), getResources().getBoolean(BoolIds.cfgDefaultHistoryClearInput));
 
         String fontSize = prefs.getString(getString(StringIds.cfgFontSize), getString(StringIds.cfgDefaultFontSize));

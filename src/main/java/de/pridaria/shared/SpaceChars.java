@@ -45,7 +45,7 @@ abstract class SpaceChars {
     }
 
     // replaces spaces and hyphens by their non-breaking variants in the displayed text
-    static class HyphenToNbspMethod extends ReplacementTransformationMethod {
+    static class SpaceAndHyphenToNbspMethod extends ReplacementTransformationMethod {
         @Override
         protected char[] getOriginal() { return SpaceChars.getSpaceHyphen(); }
         @Override

@@ -26,13 +26,13 @@ public class TimestampedWriter {
     private OutputStream out;
     private Direction direction = Direction.NONE;
     private boolean atLineStart = true;
-    String prefix;
-    String suffix;
+    String directory;
+    String fileName;
 
     TimestampedWriter(StorageUtil.OutputFileHandle fileHandle) {
         out = fileHandle.outputStream;
-        prefix = fileHandle.location;
-        suffix = fileHandle.fileName;
+        directory = fileHandle.location;
+        fileName = fileHandle.fileName;
     }
 
     public void close() throws IOException {

@@ -112,7 +112,7 @@ public class TerminalTest {
 
     @Test
     public void clearThenUndoRestoresTheText() {
-        terminal.onSerialWrite(new java.util.Date(), "some text\r\n".getBytes());
+        terminal.onSerialRead(new java.util.Date(), "some text\r\n".getBytes());
         String before = shown();
         menu(ViewIds.clear);
         assertEquals("", shown());
@@ -140,7 +140,7 @@ public class TerminalTest {
 
     @Test
     public void saveWritesTheShownTextAndShareOffersIt() throws Exception {
-        terminal.onSerialWrite(new java.util.Date(), "saved line\r\n".getBytes());
+        terminal.onSerialRead(new java.util.Date(), "saved line\r\n".getBytes());
         menu(ViewIds.save_data);
         File[] files = activity.getExternalFilesDir(null).listFiles();
         assertEquals(1, files.length);
@@ -176,7 +176,7 @@ public class TerminalTest {
         assertEquals("out\r\nin\r\n", new String(Files.readAllBytes(files[0].toPath())));
         // in hex a send without line ending and the data received after it take a line each
         files[0].delete();
-        set(StringIds.cfgLocalEcho, "1");
+        set(StringIds.cfgDisplayMode, "1");
         set(StringIds.cfgLineEnding, "None");
         menu(ViewIds.log_toggle);
         send("ab");
@@ -228,7 +228,7 @@ public class TerminalTest {
         return device.sent();
     }
 
-    void received(String text) { terminal.onSerialWrite(new java.util.Date(), text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)); }
+    void received(String text) { terminal.onSerialRead(new java.util.Date(), text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)); }
 
     @Test
     public void lineEndingsIncludingStxEtxAndAuto() throws Exception {
@@ -264,10 +264,10 @@ public class TerminalTest {
         set(StringIds.cfgBlockDelimiter, "STX/ETX");
         received("\2ef\3\2gh\3");
         assertTrue(shown(), shown().endsWith("\nef\ngh"));
-        set(StringIds.cfgLocalEcho, "1");
+        set(StringIds.cfgDisplayMode, "1");
         received("\2A\3");
         assertTrue(shown(), shown().endsWith("\n02 41 03"));
-        set(StringIds.cfgLocalEcho, "2");
+        set(StringIds.cfgDisplayMode, "2");
         set(StringIds.cfgBlockDelimiter, "LF");
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(activity.getString(StringIds.cfgTimestamp), true).putString(activity.getString(StringIds.cfgTimestampFormat), "'T'").commit();
         idle();
@@ -311,7 +311,7 @@ public class TerminalTest {
         controller.pause().stop();
         service.get().setBufferLimit(100);
         for (char c = 'A'; c <= 'E'; c++)
-            service.get().onSerialWrite(new java.util.Date(), String.valueOf(c).repeat(30).getBytes());
+            service.get().onSerialRead(new java.util.Date(), String.valueOf(c).repeat(30).getBytes());
         assertEquals(120, service.get().getQueuedBytes());
         controller.restart().resume();
         idle();
