@@ -43,15 +43,15 @@ public class TerminalFragment extends SerialTerminalFragment {
     /**
      * Keys are the preference strings; connectDevice maps missing keys to defaults.
      */
-    private final Map<String, Integer> stopBitsMap = PairMap2.of(
+    private final Map<String, Integer> stopBitsMap = PairMap.of(
             "2", UsbSerialPort.STOPBITS_2,
             "1.5", UsbSerialPort.STOPBITS_1_5);
-    private final Map<String, Integer> parityMap = PairMap4.of(
+    private final Map<String, Integer> parityMap = PairMap.of(
             "Odd", UsbSerialPort.PARITY_ODD,
             "Even", UsbSerialPort.PARITY_EVEN,
             "Mark", UsbSerialPort.PARITY_MARK,
             "Space", UsbSerialPort.PARITY_SPACE);
-    private final Map<String, UsbSerialPort.FlowControl> flowControlMap = PairMap3.of(
+    private final Map<String, UsbSerialPort.FlowControl> flowControlMap = PairMap.of(
             "RTS/CTS", UsbSerialPort.FlowControl.RTS_CTS,
             "DTR/DSR", UsbSerialPort.FlowControl.DTR_DSR,
             "XON/XOFF", UsbSerialPort.FlowControl.XON_XOFF);
