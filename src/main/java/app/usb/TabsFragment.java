@@ -25,8 +25,8 @@ import de.pridaria.shared.SettingsTabsFragment;
  * Settings screen whose first tab is SettingsFragment, followed by the pages of the base class.
  */
 public class TabsFragment extends SettingsTabsFragment {
-    private ViewPager viewPager2;
-    private TabLayout tabLayout2;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
 
     /**
      * This is static so the chosen tab survives recreation of the fragment within the process. It
@@ -39,20 +39,20 @@ public class TabsFragment extends SettingsTabsFragment {
         // The view returned by super is discarded. The call remains for base-class setup.
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(LayoutIds.settingsTabs, container, false);
-        viewPager2 = view.findViewById(ViewIds.viewPager);
+        viewPager = view.findViewById(ViewIds.viewPager);
         // The child fragment manager is used because the pages are nested fragments.
-        viewPager2.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
-        tabLayout2 = view.findViewById(ViewIds.tabLayout);
-        tabLayout2.setupWithViewPager(viewPager2);
+        viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
+        tabLayout = view.findViewById(ViewIds.tabLayout);
+        tabLayout.setupWithViewPager(viewPager);
         return view;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // tabLayout2 is null if no view was ever created.
-        if(tabLayout2 != null)
-            selectedTab = tabLayout2.getSelectedTabPosition();
+        // tabLayout is null if no view was ever created.
+        if(tabLayout != null)
+            selectedTab = tabLayout.getSelectedTabPosition();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class TabsFragment extends SettingsTabsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // viewPager2 is assigned in onCreateView, which runs before this method.
-        viewPager2.setCurrentItem(selectedTab);
+        // viewPager is assigned in onCreateView, which runs before this method.
+        viewPager.setCurrentItem(selectedTab);
     }
 
     public class TabsPagerAdapter extends SettingsTabsFragment.PagesAdapter {

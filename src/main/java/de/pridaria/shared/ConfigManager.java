@@ -174,7 +174,7 @@ public class ConfigManager {
         reader.setLenient(true);
 
         // set value if it differs
-        class Location {
+        class PrefUpdater {
             /**
              * A key missing from prefs is always recorded as changed, even when the value equals
              * its default. If the stored value has another type, the getter throws
@@ -231,7 +231,7 @@ public class ConfigManager {
                 invalidKeys.add(key);
             }
         }
-        Location location = new Location();
+        PrefUpdater updater = new PrefUpdater();
 
         int jsonKeys = 0;
         String error = null;
@@ -284,24 +284,24 @@ public class ConfigManager {
 
                                 if (stringKey != null) {
                                     if(token==JsonToken.STRING) {
-                                        location.setString(key, reader.nextString());
+                                        updater.setString(key, reader.nextString());
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (intKey != null) {
                                     if(token==JsonToken.NUMBER) {
                                         // The long is narrowed to int, so 4294967297 becomes 1.
                                         // nextLong throws on a fractional number like 1.5, which
                                         // aborts the whole import with -2.
-                                        location.setInt(key, (int) reader.nextLong());
+                                        updater.setInt(key, (int) reader.nextLong());
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (boolKey != null) {
                                     if(token==JsonToken.BOOLEAN) {
-                                        location.setBoolean(key, reader.nextBoolean());
+                                        updater.setBoolean(key, reader.nextBoolean());
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (activity.getResources().getIdentifier(key+"_default", "string", activity.getPackageName()) != 0) {
                                     if(token==JsonToken.STRING) {
@@ -335,13 +335,13 @@ public class ConfigManager {
                                         }
                                         if(okState != -1) {
 
-                                            location.setString(key, value);
+                                            updater.setString(key, value);
                                         } else {
                                             Log.w("ConfigManager", "skip string value " + key + " " + okState + " " + value);
                                             invalidKeys.add(key);
                                         }
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (activity.getResources().getIdentifier(key+"_default", "array", activity.getPackageName()) != 0) {
                                     if(token==JsonToken.BEGIN_ARRAY) {
@@ -352,15 +352,15 @@ public class ConfigManager {
                                             values.add(reader.nextString());
                                         }
                                         reader.endArray();
-                                        location.setStringSet(key, values);
+                                        updater.setStringSet(key, values);
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (activity.getResources().getIdentifier(key+"_default", "bool", activity.getPackageName()) != 0) {
                                     if(token==JsonToken.BOOLEAN) {
-                                        location.setBoolean(key, reader.nextBoolean());
+                                        updater.setBoolean(key, reader.nextBoolean());
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else if (activity.getResources().getIdentifier(key+"_default", "integer", activity.getPackageName()) != 0) {
                                     if(token==JsonToken.NUMBER) {
@@ -380,9 +380,9 @@ public class ConfigManager {
                                                 continue;
                                             }
                                         }
-                                        location.setInt(key, value);
+                                        updater.setInt(key, value);
                                     } else {
-                                        location.skipUnexpected(key, token);
+                                        updater.skipUnexpected(key, token);
                                     }
                                 } else {
                                     Log.w("ConfigManager", "skip key " + key);

@@ -32,10 +32,6 @@ public class SendHistory {
         history = new ArrayList();
     }
 
-    static ArrayList getHistory(SendHistory instance) {
-        return instance.history;
-    }
-
     void addToHistory(String msg) {
         if(!enabled)
             return;
