@@ -98,11 +98,11 @@ public abstract class SerialTextUtil {
      * the h4 replacements insert it.
      */
     public static Spanned htmlToSpanned(String str) {
-        String str2 = str.replace("<h4>", "<br2><big><b>");
-        str2 = str2.replace("</h4>", "</big></b><br><br2>");
-        str2 = str2.replace("<br2>", "<small><small><small><br></small></small></small>");
+        String html = str.replace("<h4>", "<br2><big><b>");
+        html = html.replace("</h4>", "</big></b><br><br2>");
+        html = html.replace("<br2>", "<small><small><small><br></small></small></small>");
 
-        return trimTrailingNewlines(Html.fromHtml(str2));
+        return trimTrailingNewlines(Html.fromHtml(html));
     }
 
     /**
@@ -338,11 +338,11 @@ public abstract class SerialTextUtil {
             for(int i=2; i<hexBuffer.length(); i+=3) {
                 hexBuffer.insert(i, ' ');
             }
-            String s2 = hexBuffer.toString();
+            String formatted = hexBuffer.toString();
             // Edit only when the text actually differs, so unchanged input is left alone.
-            if(!s2.equals(s.toString())) {
+            if(!formatted.equals(s.toString())) {
                 updating = true;
-                s.replace(0, s.length(), s2);
+                s.replace(0, s.length(), formatted);
                 updating = false;
             }
         }
