@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
-import flowcontrol.XonXoffFilter;
+import com.hoho.android.usbserial.util.XonXoffFilter;
 
 import de.pridaria.shared.ConfigManager;
 import de.pridaria.shared.SerialConnection;

@@ -1,4 +1,6 @@
-package flowcontrol;
+// Stand-in for the usb-serial library (not served): its inline XON/XOFF filter, with the
+// members the app calls.
+package com.hoho.android.usbserial.util;
 
 import java.io.ByteArrayOutputStream;
 
