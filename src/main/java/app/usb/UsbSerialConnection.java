@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDeviceConnection;
 import android.os.Build;
 
-import app.serial.SerialIoManager;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import de.pridaria.shared.SerialConnection;
 import de.pridaria.shared.SerialListener;
@@ -13,14 +13,14 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Serial connection over a USB port held in DeviceStore. Data and errors from SerialIoManager are
+ * Serial connection over a USB port held in DeviceStore. Data and errors from SerialInputOutputManager are
  * forwarded to the listener.
  */
-public class UsbSerialConnection extends SerialConnection implements SerialIoManager.Listener  {
+public class UsbSerialConnection extends SerialConnection implements SerialInputOutputManager.Listener  {
     private UsbDeviceConnection connection;
     private int portIndex;
     private DeviceStore device;
-    private SerialIoManager ioManager;
+    private SerialInputOutputManager ioManager;
 
     UsbSerialConnection(Context context, DeviceStore device, UsbDeviceConnection connection, int portIndex) {
         super(context);
@@ -34,7 +34,7 @@ public class UsbSerialConnection extends SerialConnection implements SerialIoMan
     }
 
     /*
-     * SerialIoManager.Listener
+     * SerialInputOutputManager.Listener
      */
     @Override
     public void onNewData(byte[] data) {
@@ -58,7 +58,7 @@ public class UsbSerialConnection extends SerialConnection implements SerialIoMan
         // DTR and RTS are raised before the reader starts, and disconnect lowers them again.
         device.port.setDTR(true);
         device.port.setRTS(true);
-        ioManager = new SerialIoManager(device.port, this);
+        ioManager = new SerialInputOutputManager(device.port, this);
         ioManager.start();
     }
 

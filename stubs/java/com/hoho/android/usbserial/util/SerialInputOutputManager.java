@@ -1,4 +1,6 @@
-package app.serial;
+// Stand-in for the usb-serial library (not served): its reader thread, with the members the app
+// calls.
+package com.hoho.android.usbserial.util;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
@@ -6,7 +8,7 @@ import com.hoho.android.usbserial.driver.UsbSerialPort;
  * Reads the port on its own thread and hands each received chunk, or the error that ends the
  * reading, to the listener.
  */
-public class SerialIoManager implements Runnable {
+public class SerialInputOutputManager implements Runnable {
 
     public interface Listener {
         void onNewData(byte[] data);
@@ -20,7 +22,7 @@ public class SerialIoManager implements Runnable {
     private volatile Listener listener;
     private volatile boolean running;
 
-    public SerialIoManager(UsbSerialPort port, Listener listener) {
+    public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
         this.port = port;
         this.listener = listener;
     }
@@ -29,7 +31,7 @@ public class SerialIoManager implements Runnable {
 
     public void start() {
         running = true;
-        Thread thread = new Thread(this, "SerialIoManager");
+        Thread thread = new Thread(this, "SerialInputOutputManager");
         thread.setDaemon(true);
         thread.start();
     }
