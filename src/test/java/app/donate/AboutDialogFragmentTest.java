@@ -47,7 +47,7 @@ public class AboutDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J23: Info shows the About text with app name, version and package filled in
+    // Info shows the About text with app name, version and package filled in
     @Test
     public void aboutText() {
         MainActivity activity = NavDrawerActivityTest.start();
@@ -66,7 +66,7 @@ public class AboutDialogFragmentTest {
         assertEquals(View.GONE, about.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 
-    // J6: a long press on OK picks the detail level; the device list and the terminal use it
+    // A long press on OK picks the detail level; the device list and the terminal use it
     @Test
     public void detailLevel() {
         MainActivity activity = NavDrawerActivityTest.start();
@@ -101,7 +101,7 @@ public class AboutDialogFragmentTest {
         idle();
     }
 
-    // J24: with the billing permission the donate button opens the loading dialog; the
+    // With the billing permission the donate button opens the loading dialog; the
     // stand-in answers unpaid and that ends in its message
     @Test
     public void donateUnpaid() {

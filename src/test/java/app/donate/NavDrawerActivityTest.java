@@ -71,7 +71,7 @@ public class NavDrawerActivityTest {
         return 0;
     }
 
-    // J1: the app opens on the terminal, drawer closed, toolbar with title and menu, macro buttons shown
+    // The app opens on the terminal, drawer closed, toolbar with title and menu, macro buttons shown
     @Test
     public void startsOnTerminal() {
         MainActivity activity = start();
@@ -85,7 +85,7 @@ public class NavDrawerActivityTest {
         assertTrue(macro.isShown());
     }
 
-    // J2: each drawer item shows its screen; back and home return to the terminal
+    // Each drawer item shows its screen; back and home return to the terminal
     @Test
     public void drawerItemsAndBack() {
         MainActivity activity = start();

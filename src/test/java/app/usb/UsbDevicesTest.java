@@ -122,7 +122,7 @@ public class UsbDevicesTest {
         return text.split(part, -1).length - 1;
     }
 
-    // J3, J6: a row per device with ids and names, hash and serial rows at detail level 1,
+    // A row per device with ids and names, hash and serial rows at detail level 1,
     // the selected row marked, "No devices" without devices
     @Test
     public void deviceList() {
@@ -154,7 +154,7 @@ public class UsbDevicesTest {
         assertEquals("\nNo devices\n", rowText(row(list, 0), R.id.summaryText));
     }
 
-    // J4, J5: an unknown device's prompt stores the chosen driver, the row then reads "Custom device";
+    // An unknown device's prompt stores the chosen driver, the row then reads "Custom device";
     // its context menu offers Edit and Connect
     @Test
     public void unknownDevice() {
@@ -180,7 +180,7 @@ public class UsbDevicesTest {
         assertTrue(text(), text().endsWith("Connected to " + device.device.getDeviceName()));
     }
 
-    // J7: permission first, then the port gets the line settings; disconnect
+    // Permission first, then the port gets the line settings; disconnect
     @Test
     public void connectDisconnect() {
         SerialDevice device = Host.attach(SerialDevice.cdc(), false);
@@ -202,7 +202,7 @@ public class UsbDevicesTest {
         assertFalse(device.dtr);
     }
 
-    // J7 error paths: permission denied, open failed, no device at all
+    // Permission denied, open failed, no device at all
     @Test
     public void connectFails() {
         SerialDevice device = Host.attach(SerialDevice.cdc(), false);
@@ -219,7 +219,7 @@ public class UsbDevicesTest {
         assertTrue(text(), text().endsWith("No serial device connected"));
     }
 
-    // J3, J4: a 2-port device has a row per port; selecting port 2 reconnects to it and marks its
+    // A 2-port device has a row per port; selecting port 2 reconnects to it and marks its
     // row, selecting the connected one keeps it
     @Test
     public void selectPort() {
@@ -244,7 +244,7 @@ public class UsbDevicesTest {
         assertEquals(1, count(text(), "Disconnected"));
     }
 
-    // J17, J18: BREAK for the break duration; RTS/DTR toggles reach the port
+    // BREAK for the break duration; RTS/DTR toggles reach the port
     @Test
     public void breakAndControlLines() {
         SerialDevice device = Host.attach(SerialDevice.ftdi(), true);
@@ -272,7 +272,7 @@ public class UsbDevicesTest {
         assertFalse(((ToggleButton) activity.findViewById(R.id.control_line_cts)).isChecked());
     }
 
-    // J19: unsupported flow control reverts with its message; inline XON/XOFF filters the data
+    // Unsupported flow control reverts with its message; inline XON/XOFF filters the data
     @Test
     public void flowControl() throws Exception {
         SerialDevice cdc = Host.attach(SerialDevice.cdc(), true);
@@ -310,7 +310,7 @@ public class UsbDevicesTest {
         assertTrue(text(), text().endsWith("^Sef"));
     }
 
-    // J21: an attached-device intent is logged in the terminal
+    // An attached-device intent is logged in the terminal
     @Test
     public void deviceDetected() throws Exception {
         start();

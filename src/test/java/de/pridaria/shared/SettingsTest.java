@@ -55,7 +55,7 @@ import app.donate.ViewIds;
 import app.usb.TabsFragment;
 import stubs.device.Host;
 
-/** J22: the Settings tabs and the custom preferences on them, reached through the drawer. */
+/** The Settings tabs and the custom preferences on them, reached through the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -151,7 +151,7 @@ public class TerminalTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("saved line"));
-        // J14: over 60000 chars the text goes as a cache file through the FileProvider
+        // Over 60000 chars the text goes as a cache file through the FileProvider
         received("x".repeat(60000));
         ConfigTest.freshFileProvider();
         menu(ViewIds.send_share);
