@@ -1,7 +1,7 @@
 package app.donate;
 
 /**
- * Every field is a mutable static int, so any assignment changes what all later readers see.
+ * Dimension resource ids.
  */
 public abstract class DimenIds 
 {

@@ -1,7 +1,7 @@
 package app.donate;
 
 /**
- * Plain int ids; nothing in this class checks that they resolve to real resources.
+ * Drawable resource ids.
  */
 public abstract class DrawableIds 
 {

@@ -1,9 +1,7 @@
 package app.donate;
 
 /**
- * View and menu item ids used in id comparisons and lookups. The fields are not final, so a write
- * here changes the id every caller sees. No two fields share a value, and that should stay so
- * where ids are compared to each other.
+ * View and menu item ids used in id comparisons and lookups.
  */
 public abstract class ViewIds 
 {

@@ -6,10 +6,7 @@ package app.ids;
 public abstract class ResourceIds {
 	/**
 	 * Each int below is a position inside one of the styleable arrays further down, not an
-	 * attribute id. The class is abstract and every member is static, so values are read as
-	 * ResourceIds.attrX and no instance is needed. Because the fields are not final, they are not
-	 * compile-time constants, so callers read the current value at run time rather than a copy
-	 * built into their own code.
+	 * attribute id.
 	 */
 	public static int attrA = 10;
 

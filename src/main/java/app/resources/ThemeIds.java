@@ -1,8 +1,7 @@
 package app.resources;
 
 /**
- * Holds one theme resource id as a public static field that is not final, so any code can reassign
- * it.
+ * Theme resource id.
  */
 public abstract class ThemeIds {
     public static int appThemeId = 2130969014;
